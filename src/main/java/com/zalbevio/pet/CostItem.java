@@ -1,0 +1,5 @@
+package com.zalbevio.pet;
+
+public interface CostItem {
+    boolean hasItem();
+}
