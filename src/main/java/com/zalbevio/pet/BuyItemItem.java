@@ -30,7 +30,7 @@ public class BuyItemItem extends View {
         this.id = id;
         this.len = len;
         update();
-        Function.HttpContent("http://203.0.113.10/pet/selectMarket.php?", new String[]{"id","state"}, new String[]{id+"","0"}, new HttpCallback() {
+        Function.HttpContent(Function.server+"/pet/selectMarket.php?", new String[]{"id","state"}, new String[]{id+"","0"}, new HttpCallback() {
             @Override
             public boolean call(String s) {
                 self.runOnUiThread(()->{
@@ -118,7 +118,7 @@ public class BuyItemItem extends View {
                                                     int money = GameData.playerSave.money.getValue();
                                                     int price = saleDraw.price.getValue();
                                                     menu.dialog.dismiss();
-                                                    Function.HttpContent("http://203.0.113.10/pet/buyItem.php?",
+                                                    Function.HttpContent(Function.server+"/pet/buyItem.php?",
                                                             new String[]{"id","user","num","money","yan"},
                                                             new String[]{saleDraw.uid+"", GameData.playerSave.user,finalSelectBarView==null?"1":finalSelectBarView.getNumber()+"", GameData.playerSave.money.getValue()+"",(System.currentTimeMillis()/288000*128)+""}, new HttpCallback() {
                                                                 @Override
@@ -158,7 +158,7 @@ public class BuyItemItem extends View {
                                                                                             GameData.playerSave.buyNum.add(-1);
                                                                                             addItemDialog.show();
                                                                                         }
-                                                                                        Function.HttpContent("http://203.0.113.10/pet/selectMarket.php?", new String[]{"id","state"}, new String[]{id+"","0"}, new HttpCallback() {
+                                                                                        Function.HttpContent(Function.server+"/pet/selectMarket.php?", new String[]{"id","state"}, new String[]{id+"","0"}, new HttpCallback() {
                                                                                             @Override
                                                                                             public boolean call(String s) {
                                                                                                 self.runOnUiThread(()->{

@@ -26,6 +26,11 @@ import java.util.Random;
 public class Function
 {
 	/**
+	 * The game server's address, from the system property pet.server when one is set.
+	 */
+	static String server=System.getProperty("pet.server","http://203.0.113.10");
+	
+	/**
 	 * Indexed by tier 0..3. Each tier costs five times the one before.
 	 */
 	static int[] strongMoney={100,500,2500,12500};

@@ -1436,7 +1436,7 @@ public class Home extends FrameLayout {
                         textView2.setOnClickListener(view1->{
                             // The sale list's ids are sent as JSON under "data" with state "0".
                             // The reply is parsed as an int array.
-                            Function.HttpContent("http://203.0.113.10/zalbevio/selectSaleNum.php?",new String[]{"data","state"},new String[]{GameData.gson.toJson(saleView.idList),"0"},s->{
+                            Function.HttpContent(Function.server+"/zalbevio/selectSaleNum.php?",new String[]{"data","state"},new String[]{GameData.gson.toJson(saleView.idList),"0"},s->{
                                 // The reply is handled through runOnUiThread, so saleView and the
                                 // toast are only touched on the main thread.
                                 this.self.runOnUiThread(()->{

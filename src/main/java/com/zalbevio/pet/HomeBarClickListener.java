@@ -3,7 +3,7 @@ package com.zalbevio.pet;
 import android.view.View;
 
 /**
- * Forwards a click to home._lambda$new$3$com_zalbevio_pet_Home with the captured values. The clicked
+ * Forwards a click to home.showSynthesisDialog with the captured values. The clicked
  * view is passed last, apart from the stored view.
  */
 public final class HomeBarClickListener implements View.OnClickListener {
@@ -25,6 +25,6 @@ public final class HomeBarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        home._lambda$new$3$com_zalbevio_pet_Home(barView, item, this.view, menu, activity, view);
+        home.showSynthesisDialog(barView, item, this.view, menu, activity, view);
     }
 }

@@ -3,7 +3,7 @@ package com.zalbevio.pet;
 import android.view.View;
 
 /**
- * Forwards a click to home._lambda$new$11$com_zalbevio_pet_Home with the values captured at
+ * Forwards a click to home.confirmPetSelection with the values captured at
  * construction. The clicked view is passed last, apart from the stored view.
  */
 public final class HomePetClickListener implements View.OnClickListener {
@@ -27,6 +27,6 @@ public final class HomePetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        home._lambda$new$11$com_zalbevio_pet_Home(petView, item, menu, index, this.view, parentMenu, view);
+        home.confirmPetSelection(petView, item, menu, index, this.view, parentMenu, view);
     }
 }

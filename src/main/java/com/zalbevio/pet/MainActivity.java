@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
                     Thread.sleep(1000);
                     time--;
                     if (time <= 0) {
-                        URL url = new URL("http://203.0.113.10/time.php?");
+                        URL url = new URL(Function.server+"/time.php?");
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();//打开连接
                         conn.setRequestMethod("GET");
                         conn.setConnectTimeout(3000);
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
                     constraintLayout.addView(new Home(this));
                 }
                 if (GameData.playerSave.user == null) {
-                    Function.HttpContent(this, "http://203.0.113.10/zalbevio/zhuce.php?",
+                    Function.HttpContent(this, Function.server+"/zalbevio/zhuce.php?",
                             null, null, text -> {
                                 runOnUiThread(() -> {
                                     GameData.playerSave.user = text;
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity {
                             }, true);
                 } else {
                     try {
-                        Function.HttpContent(this, "http://203.0.113.10/zalbevio/login.php?",
+                        Function.HttpContent(this, Function.server+"/zalbevio/login.php?",
                                 new String[]{"user", "time", "cheat"},
                                 new String[]{GameData.playerSave.user,
                                         String.valueOf(GameData.playerSave.saleTime), String.valueOf(GameData.playerSave.saleTime)}, text -> {

@@ -143,10 +143,10 @@ public class PetDialog implements View.OnClickListener {
         btn3.setOnClickListener(view1 -> {
             skillMenu.show();
             skillMenu.setDialogSizewithWidth(0.8,0.8);
-            LinearLayout linearLayout1=new LinearLayout(self.getBaseContext());
-            linearLayout1.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout equipmentLayout=new LinearLayout(self.getBaseContext());
+            equipmentLayout.setOrientation(LinearLayout.VERTICAL);
             TextView textView1=new TextView(self.getBaseContext());
-            linearLayout1.addView(textView1);
+            equipmentLayout.addView(textView1);
             self.setLW(textView1,0.8f,0.08f,0,0);
             textView1.setBackground(GameData.getTAGDrawable(self,0.02,0.004,0xFF8D6E63));
             textView1.setTypeface(GameData.font);
@@ -155,10 +155,10 @@ public class PetDialog implements View.OnClickListener {
             textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width*0.06f);
             textView1.setText("装备列表");
             PetEquipmentUI equipmentUI=new PetEquipmentUI(self,pet.equipments);
-            linearLayout1.addView(equipmentUI);
+            equipmentLayout.addView(equipmentUI);
             self.setLW(equipmentUI,0.8f,0.4f,0,0.01f);
             ScrollView scrollView1=new ScrollView(self.getBaseContext());
-            linearLayout1.addView(scrollView1);
+            equipmentLayout.addView(scrollView1);
             // Inventory grid over GameData.playerSave.items. Tapping an entry opens an info dialog
             // with equip and close buttons.
             ItemListUI itemListUI=new ItemListUI(self,5,0,4,self.width*0.14f,self.width*0.1f/6,scrollView1, GameData.playerSave.items,(itemListBox, item1) -> {
@@ -492,10 +492,10 @@ public class PetDialog implements View.OnClickListener {
                     self.setLW(radioGroup,0.6f,0.06f,0,0.01f);
                     linearLayout1.addView(magicEquipmentUI);
                     self.setLW(magicEquipmentUI,0.6f,0.84f,0,0.01f);
-                    LinearLayout linearLayout2=new LinearLayout(self.getBaseContext());
-                    linearLayout1.addView(linearLayout2);
+                    LinearLayout buttonLayout=new LinearLayout(self.getBaseContext());
+                    linearLayout1.addView(buttonLayout);
                     TextView textView6=new TextView(self.getBaseContext());
-                    linearLayout2.addView(textView6);
+                    buttonLayout.addView(textView6);
                     self.setLW(textView6,0.16f,0.05f,0.02f,0.01f);
                     textView6.setTypeface(GameData.font);
                     textView6.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width*0.028f);
@@ -518,7 +518,7 @@ public class PetDialog implements View.OnClickListener {
                         return true;
                     },magicEquipmentUI::invalidate));
                     TextView textView7=new TextView(self.getBaseContext());
-                    linearLayout2.addView(textView7);
+                    buttonLayout.addView(textView7);
                     self.setLW(textView7,0.16f,0.05f,0.24f,0.01f);
                     textView7.setTypeface(GameData.font);
                     textView7.setGravity(Gravity.CENTER);
@@ -527,7 +527,7 @@ public class PetDialog implements View.OnClickListener {
                     textView7.setBackground(GameData.getTAGDrawable(self,0.02f,0.004f,0xFF8D6E63));
                     textView7.setText("关闭铸灵");
                     textView7.setOnTouchListener(new ButtonOnTouch());
-                    textView7.setOnClickListener(view1->{
+                    textView7.setOnClickListener(view4->{
                         magicMenu.dialog.dismiss();
                     });
                     magicMenu.dialog.setContentView(linearLayout1);
@@ -559,7 +559,7 @@ public class PetDialog implements View.OnClickListener {
                 });
                 itemInfoMenu.dialog.setContentView(linearLayout2);
             };
-            skillMenu.dialog.setContentView(linearLayout1);
+            skillMenu.dialog.setContentView(equipmentLayout);
         });
         TextView btn4=new TextView(self.getBaseContext());
         buttonGroup.addView(btn4);

@@ -44,7 +44,7 @@ public class SaleView extends View {
         // The server answer is read as an int array matched to idList by index, so it needs at
         // least idList.length entries; the UI work is posted to the UI thread because the callback
         // may arrive on another thread.
-        Function.HttpContent("http://203.0.113.10/pet/selectSaleNum.php?", new String[]{"data","state"}, new String[]{GameData.gson.toJson(idList),"0"}, s -> {
+        Function.HttpContent(Function.server+"/pet/selectSaleNum.php?", new String[]{"data","state"}, new String[]{GameData.gson.toJson(idList),"0"}, s -> {
             self.runOnUiThread(()->{
                 // This is the only shown place that sets isFinish, so purchase dialogs stay
                 // blocked until the stock counts arrive.
@@ -110,7 +110,7 @@ public class SaleView extends View {
                                             // Fetches the current listings for this item. The
                                             // dialog's own isFinish is set only after the new
                                             // results are applied.
-                                            Function.HttpContent("http://203.0.113.10/pet/selectMarket.php?", new String[]{"id","state"}, new String[]{String.valueOf(buyItemItem.id),"0"}, new HttpCallback() {
+                                            Function.HttpContent(Function.server+"/pet/selectMarket.php?", new String[]{"id","state"}, new String[]{String.valueOf(buyItemItem.id),"0"}, new HttpCallback() {
                                                 @Override
                                                 public boolean call(String s) {
                                                     self.runOnUiThread(()->{

@@ -88,7 +88,7 @@ public class SendListView extends View {
                                             }
                                             try {
                                                 InterDialog interDialog=new InterDialog(self);
-                                                Function.HttpContent("http://203.0.113.10/zalbevio/sale.php?",
+                                                Function.HttpContent(Function.server+"/zalbevio/sale.php?",
                                                     new String[]{"user", "id", "type", "price","save","attribute","yan"}, new String[]{
                                                     GameData.playerSave.user,
                                                         String.valueOf(itemDraw.item.id.getValue()),
