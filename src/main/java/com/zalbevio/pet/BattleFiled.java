@@ -326,7 +326,7 @@ public class BattleFiled extends Thread {
                                         //日月轮转
                                         if (s.isFull && s.hasBuff(92) == null && s.hasBuff(76) != null && s.hasBuff(77) != null) {
                                             for (BattleSprite.Skill skill : s.skills) {
-                                                skill.CD.set(0);
+                                                if (skill != null) skill.CD.set(0);
                                             }
                                             s.addBuff(92, "日月轮转", 0, 0, -1, 0, 0);
                                         }
