@@ -1,10 +1,122 @@
 package com.zalbevio.pet;
 
 import android.app.Dialog;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+
+/**
+ * One boss of 传承殿: its name, difficulty and energy cost, then for each of its battles the
+ * enemies, the drops with their chances and a 挑战 button. 挑战 closes the hall and starts that
+ * battle as a boss fight.
+ */
 public class BossView extends View {
+    MainActivity self;
+    Boss boss;
+    Dialog dialog;
+    Paint paint = new Paint(), textPaint = new Paint();
+    // Per battle of boss.battleId: its 挑战 button and its drop cells.
+    RectF[] fightRects;
+    ArrayList<ArrayList<ItemDraw>> drops = new ArrayList<>();
+    int touch = -1;
+
     BossView(MainActivity self, Boss boss, Dialog dialog) {
         super(self.getBaseContext());
+        this.self = self;
+        this.boss = boss;
+        this.dialog = dialog;
+        paint.setTypeface(GameData.font);
+        textPaint.setTypeface(GameData.font);
+        fightRects = new RectF[boss.battleId.length];
+        for (int k = 0; k < fightRects.length; k++) {
+            fightRects[k] = new RectF();
+            // The same items BattleFiled rolls from battle.drop.
+            ArrayList<ItemDraw> cells = new ArrayList<>();
+            for (Battle.Drop drop : GameData.battles[boss.battleId[k].getValue()].drop) {
+                ItemDraw cell = new ItemDraw();
+                cell.item = drop.quality == null ? new SaveItem(drop.id.getValue(), drop.number.getValue())
+                        : new SaveItem(drop.id.getValue(), drop.quality.getValue(), drop.number.getValue());
+                cells.add(cell);
+            }
+            drops.add(cells);
+        }
+        setOnTouchListener((v, event) -> {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    for (int k = 0; k < fightRects.length; k++)
+                        if (fightRects[k].contains(event.getX(), event.getY())) touch = k;
+                    break;
+                // Acts only if the finger is lifted inside the pressed button.
+                case MotionEvent.ACTION_UP:
+                    if (touch != -1 && fightRects[touch].contains(event.getX(), event.getY())) {
+                        BattleFiled battleFiled = new BattleFiled(self, boss.battleId[touch].getValue());
+                        battleFiled.boss = boss;
+                        dialog.dismiss();
+                        battleFiled.battleUI.show();
+                    }
+                    touch = -1;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_HOVER_EXIT:
+                    touch = -1;
+                    break;
+            }
+            invalidate();
+            return true;
+        });
+    }
+
+    void drawText(Canvas canvas, String text, float x, float y, float size, int color) {
+        textPaint.setTextSize(size);
+        textPaint.setStrokeWidth(size * 0.045f);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setColor(color);
+        canvas.drawText(text, x, y, textPaint);
+        textPaint.setStyle(Paint.Style.STROKE);
+        textPaint.setColor(Color.BLACK);
+        canvas.drawText(text, x, y, textPaint);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float w = self.width;
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(w * 0.004f);
+        paint.setColor(Color.BLACK);
+        canvas.drawRoundRect(w * 0.01f, w * 0.002f, w * 0.79f, getHeight() - w * 0.002f, w * 0.02f, w * 0.02f, paint);
+        Function.drawTagBar(self, canvas, paint, 0.72f, 0.07f, 0.04f, 0.02f, boss.name);
+        drawText(canvas, "难度：" + boss.hard.getValue(), w * 0.04f, w * 0.15f, w * 0.035f, Color.BLACK);
+        drawText(canvas, "消耗活力：" + boss.cost.getValue(), w * 0.4f, w * 0.15f, w * 0.035f, Color.BLUE);
+        float y = w * 0.18f;
+        for (int k = 0; k < fightRects.length; k++) {
+            Battle battle = GameData.battles[boss.battleId[k].getValue()];
+            Function.drawTagBar(self, canvas, paint, 0.16f, 0.06f, 0.6f, y / w, "挑战", touch == k);
+            fightRects[k].set(w * 0.6f, y, w * 0.76f, y + w * 0.06f);
+            y += w * 0.045f;
+            for (Battle.BattleData data : battle.data) {
+                Enemy enemy = GameData.enemies[data.id.getValue()];
+                drawText(canvas, enemy.name + "  Lv" + enemy.level.getValue() + "  ×" + data.number.getValue(), w * 0.04f, y, w * 0.035f, GameData.abilityColor[enemy.quality.getValue()]);
+                y += w * 0.05f;
+            }
+            drawText(canvas, "掉落：", w * 0.04f, y, w * 0.032f, Color.BLACK);
+            // Five 0.12 cells a row, each with its chance below it.
+            ArrayList<ItemDraw> cells = drops.get(k);
+            for (int i = 0; i < cells.size(); i++) {
+                ItemDraw cell = cells.get(i);
+                float x = w * (0.04f + i % 5 * 0.15f), top = y + w * (0.02f + i / 5 * 0.17f);
+                cell.rectF.set(x, top, x + w * 0.12f, top + w * 0.12f);
+                cell.drawItem(canvas, paint);
+                String chance = battle.drop[i].probability.getValue() / 100f + "%";
+                textPaint.setTextSize(w * 0.028f);
+                drawText(canvas, chance, cell.rectF.centerX() - textPaint.measureText(chance) / 2, cell.rectF.bottom + w * 0.035f, w * 0.028f, Color.BLACK);
+            }
+            y += w * (0.06f + (cells.size() + 4) / 5 * 0.17f);
+        }
     }
 }
