@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the game as a player would on a 1080x2340 phone: launches MainActivity, finds what is on
@@ -142,16 +143,23 @@ public abstract class GameTest {
      * Lets the game's threads work, up to 10 s, until the text shows.
      */
     View waitFor(String text) {
+        waitUntil(() -> find(text) != null, "never showed " + text);
+        return find(text);
+    }
+
+    /**
+     * Lets the game's threads work, up to 10 s, until done holds; fails with failure otherwise.
+     */
+    void waitUntil(BooleanSupplier done, String failure) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View v = find(text);
-            if (v != null) return v;
+            if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        throw new AssertionError("never showed " + text);
+        throw new AssertionError(failure);
     }
 }
