@@ -246,13 +246,13 @@ public class BattleUI extends View {
         drawText(canvas, sprite.name, r.left + w * 0.015f, r.top + w * 0.045f, w * 0.035f, GameData.abilityColor[sprite.quality.getValue()]);
         String level = "Lv" + sprite.level.getValue();
         textPaint.setTextSize(w * 0.03f);
-        drawText(canvas, level, r.right - w * 0.015f - textPaint.measureText(level), r.top + w * 0.045f, w * 0.03f, Color.WHITE);
+        drawText(canvas, level, r.right - w * 0.015f - textPaint.measureText(level), r.top + w * 0.045f, w * 0.03f, Color.BLACK);
         // HP with its value, then all shields together and the action gauge.
         bar.set(r.left + w * 0.015f, r.top + w * 0.06f, r.right - w * 0.015f, r.top + w * 0.09f);
         Function.DrawBar(canvas, paint, Color.BLACK, Color.RED, bar, w * 0.003f, sprite.getHp() / (float) sprite.maxHp.getValue());
         String hp = sprite.getHp() + "/" + sprite.maxHp.getValue();
         textPaint.setTextSize(w * 0.022f);
-        drawText(canvas, hp, bar.centerX() - textPaint.measureText(hp) / 2, bar.bottom - w * 0.007f, w * 0.022f, Color.WHITE);
+        drawText(canvas, hp, bar.centerX() - textPaint.measureText(hp) / 2, bar.bottom - w * 0.007f, w * 0.022f, Color.BLACK);
         int shield = sprite.shield.getValue() + sprite.SpecialShield.getValue() + sprite.energyShield.getValue();
         bar.offsetTo(bar.left, r.top + w * 0.1f);
         bar.bottom = bar.top + w * 0.015f;
@@ -281,7 +281,7 @@ public class BattleUI extends View {
         for (BattleSprite sprite : battleFiled.sprites) sprite.drawDamageText(canvas, damagePaint, w * 0.045f);
         // Between the sides: the action being played, or what the player is to choose.
         String text = null;
-        int color = Color.WHITE;
+        int color = Color.BLACK;
         if (show != null) {
             text = show.sprite.name + "：" + show.skill.name;
             color = GameData.abilityColor[show.skill.quality.getValue() + 1];
