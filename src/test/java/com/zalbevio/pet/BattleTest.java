@@ -1,0 +1,242 @@
+package com.zalbevio.pet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Battles from Home: a move and a map battle (J10), a boss fight (J33), a trial floor (J35), a
+ * fight with manual and automatic turns to its result (J36) and a catch after a won battle (J37).
+ */
+public class BattleTest extends GameTest {
+    /**
+     * Draws the view as the screen would, which places its cells.
+     */
+    static void draw(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    static void tap(View v, RectF r) {
+        touch(v, r.centerX(), r.centerY());
+    }
+
+    /**
+     * Starts the i-th battle of the current map from Home's map.
+     */
+    BattleUI mapBattle(int i) {
+        MapView map = find(MapView.class);
+        draw(map);
+        tap(map, map.eventRects[i]);
+        return find(BattleUI.class);
+    }
+
+    static List<BattleSprite> side(BattleUI ui, int team) {
+        List<BattleSprite> sprites = new ArrayList<>();
+        for (BattleSprite s : ui.battleFiled.sprites) if (s.team.getValue() == team) sprites.add(s);
+        return sprites;
+    }
+
+    /**
+     * Ends the battle in a win: every enemy falls at once.
+     */
+    void win(BattleUI ui) {
+        for (BattleSprite s : side(ui, 1)) s.attribute[0].set(0);
+        waitFor("战斗结算");
+    }
+
+    @Test
+    public void movesOnTheMapAndGivesUpAMapBattle() {
+        start();
+        MapView map = find(MapView.class);
+        draw(map);
+        // 灵溪村 (0,0) has 青石小径 below and 溪畔草地 to the right, nothing above or left.
+        assertTrue(map.moveRects[0].isEmpty() && map.moveRects[2].isEmpty());
+        tap(map, map.moveRects[1]);
+        assertEquals(1, GameData.playerSave.mapID[1].getValue());
+        // Saved: the save the game would load next.
+        assertEquals(1, GameData.getPlayerSave(MainActivity.getFilePath(activity.getPath() + "/savedata")).mapID[1].getValue());
+        // 水灵蛙出没 is battle 2.
+        BattleUI ui = mapBattle(0);
+        assertEquals("水灵蛙", side(ui, 1).get(0).name);
+        assertEquals(1, side(ui, 1).size());
+        tap("认输");
+        waitFor("战斗失败");
+        tap("确定");
+        assertNull(find(BattleUI.class));
+    }
+
+    @Test
+    public void fightsManualAndAutomaticTurnsToTheResult() {
+        start();
+        int money = GameData.playerSave.money.getValue();
+        BattleUI ui = mapBattle(0);
+        tap("加速：关");
+        assertTrue(GameData.playerSave.addSpeed);
+        // Both sides hold out through the manual turns.
+        for (BattleSprite s : ui.battleFiled.sprites) {
+            s.maxHp.set(1000000);
+            s.attribute[0].set(1000000);
+        }
+        BattleSprite enemy = side(ui, 1).get(0);
+        waitUntil(() -> ui.skillOpen, "no manual turn");
+        BattleSprite pet = ui.currentSprite;
+        draw(ui);
+        // 普攻 waits for its target, which must be an enemy.
+        tap(ui, ui.skillRects[0]);
+        assertTrue(ui.isSelect);
+        tap(ui, pet.rect);
+        assertTrue(ui.skillOpen);
+        tap(ui, enemy.rect);
+        assertFalse(ui.skillOpen);
+        waitUntil(() -> {
+            synchronized (ui.battleFiled.battleLog) {
+                for (BattleLog.LogText l : ui.battleFiled.battleLog.logTexts)
+                    if (l.source == pet && l.target == enemy && l.skill.name.equals("普攻")) return true;
+            }
+            return false;
+        }, "the chosen attack was never made");
+        // Left alone, the next manual turn takes the automatic choice when its clock runs out.
+        waitUntil(() -> ui.skillOpen, "no second manual turn");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        assertTrue(ui.skillOpen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ui.skillOpen);
+        enemy.attribute[0].set(1);
+        tap("自动：关");
+        assertTrue(GameData.playerSave.isAuto);
+        waitFor("战斗结算");
+        assertEquals(money + GameData.battles[0].money.getValue(), GameData.playerSave.money.getValue());
+        tap("详情");
+        assertNotNull(find("战斗详情"));
+        assertNotNull(find(BattleResultUI.class));
+        dialog().dismiss();
+        tap("确定");
+        assertNull(find(BattleUI.class));
+    }
+
+    @Test
+    public void bossFightChargesEnergyAndDropsOnlyWithEnoughEnergy() {
+        start();
+        // 山挥 costs 50; its second battle always drops 200 x3.
+        GameData.playerSave.energy.set(60);
+        for (int energy : new int[]{10, 10}) {
+            int stones = GameData.playerSave.getItemNumber(200);
+            tap("传承");
+            BossView boss = find(BossView.class);
+            draw(boss);
+            tap(boss, boss.fightRects[1]);
+            assertNull(find("传承殿"));
+            BattleUI ui = find(BattleUI.class);
+            assertSame(GameData.bosses[0], ui.battleFiled.boss);
+            boolean enough = GameData.playerSave.energy.getValue() >= 50;
+            win(ui);
+            assertEquals(energy, GameData.playerSave.energy.getValue());
+            assertEquals(enough, find("物品掉落") != null);
+            assertEquals(stones + (enough ? 3 : 0), GameData.playerSave.getItemNumber(200));
+            assertNull(find("灵宠捕捉"));
+            tap("确定");
+        }
+    }
+
+    @Test
+    public void trialFloorRisesOnAWinOnly() {
+        start();
+        tap("试炼");
+        assertNotNull(find("当前层数：0"));
+        tap("挑战");
+        BattleUI ui = find(BattleUI.class);
+        // Floor 0 fights team group 0: pets 2, 5, 8 and 11 at level 99.
+        List<BattleSprite> enemies = side(ui, 1);
+        assertEquals(4, enemies.size());
+        assertEquals(GameData.pets[8].name, enemies.get(2).name);
+        assertEquals(99, enemies.get(2).level.getValue());
+        int tokens = GameData.playerSave.getItemNumber(313);
+        win(ui);
+        assertEquals(1, GameData.playerSave.currentLevel.getValue());
+        assertEquals(1, GameData.playerSave.maxLevel.getValue());
+        int won = GameData.playerSave.getItemNumber(313) - tokens;
+        assertTrue(won == 1 || won == 2);
+        assertNull(find("灵宠捕捉"));
+        tap("确定");
+        tap("试炼");
+        assertNotNull(find("当前层数：1"));
+        tap("挑战");
+        // Floor 1 fights group 1, starting with pet 14; losing leaves the floor as it is.
+        assertEquals(GameData.pets[14].name, side(find(BattleUI.class), 1).get(0).name);
+        tap("认输");
+        waitFor("战斗失败");
+        tap("确定");
+        assertEquals(1, GameData.playerSave.currentLevel.getValue());
+    }
+
+    @Test
+    public void catchesThePetOfAWonMapBattleOnlyWithItsRing() {
+        start();
+        // 铁羽雀 drops pet 3 at level 3, which takes 捕捉环·黄; the new player has five.
+        win(mapBattle(0));
+        GameData.playerSave.costItem(300, 5);
+        int pets = countPets();
+        CatchView catchView = find(CatchView.class);
+        draw(catchView);
+        tap(catchView, catchView.catchClicks[0].rect);
+        assertNotNull(find("是否消耗捕捉环·黄*1捕捉该灵兽？"));
+        tap("确定");
+        assertEquals("缺少道具捕捉环·黄", ShadowToast.getTextOfLatestToast());
+        assertEquals(pets, countPets());
+        GameData.playerSave.addItem(300, 1);
+        tap(catchView, catchView.catchClicks[0].rect);
+        tap("确定");
+        assertEquals("捕捉成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(pets + 1, countPets());
+        assertEquals(0, GameData.playerSave.getItemNumber(300));
+        assertTrue(catchView.catchClicks[0].isCatch);
+        tap("确定");
+    }
+
+    static int countPets() {
+        int n = 0;
+        for (SavePet p : GameData.playerSave.pets) if (p != null) n++;
+        return n;
+    }
+
+    @Test
+    public void talent19ResetsOnlyTheFilledSkillSlots() {
+        start();
+        BattleUI ui = mapBattle(0);
+        tap("加速：关");
+        tap("自动：关");
+        for (BattleSprite s : ui.battleFiled.sprites) {
+            s.maxHp.set(1000000);
+            s.attribute[0].set(1000000);
+        }
+        // With both of its marks, a full talent-19 pet resets its cooldowns at its turn. The new
+        // player's pet leaves slot 5 empty.
+        BattleSprite pet = side(ui, 0).get(0);
+        assertNull(pet.skills[5]);
+        pet.addBuff(76, "日曜", 0, 1, -1, 0, 0);
+        pet.addBuff(77, "月华", 0, 1, -1, 0, 0);
+        pet.isFull = true;
+        pet.talent = 19;
+        waitUntil(() -> pet.hasBuff(92) != null, "日月轮转 never came");
+        tap("认输");
+        waitFor("战斗失败");
+        tap("确定");
+    }
+}
