@@ -93,30 +93,32 @@ public class BossView extends View {
         Function.drawTagBar(self, canvas, paint, 0.72f, 0.07f, 0.04f, 0.02f, boss.name);
         drawText(canvas, "难度：" + boss.hard.getValue(), w * 0.04f, w * 0.15f, w * 0.035f, Color.BLACK);
         drawText(canvas, "消耗活力：" + boss.cost.getValue(), w * 0.4f, w * 0.15f, w * 0.035f, Color.BLUE);
-        float y = w * 0.18f;
+        float y = w * 0.2f;
         for (int k = 0; k < fightRects.length; k++) {
             Battle battle = GameData.battles[boss.battleId[k].getValue()];
-            Function.drawTagBar(self, canvas, paint, 0.16f, 0.06f, 0.6f, y / w, "挑战", touch == k);
-            fightRects[k].set(w * 0.6f, y, w * 0.76f, y + w * 0.06f);
-            y += w * 0.045f;
+            // The enemies on one line, the 挑战 button beside them, then the drops.
+            StringBuilder enemies = new StringBuilder();
             for (Battle.BattleData data : battle.data) {
                 Enemy enemy = GameData.enemies[data.id.getValue()];
-                drawText(canvas, enemy.name + "  Lv" + enemy.level.getValue() + "  ×" + data.number.getValue(), w * 0.04f, y, w * 0.035f, GameData.abilityColor[enemy.quality.getValue()]);
-                y += w * 0.05f;
+                if (enemies.length() > 0) enemies.append("、");
+                enemies.append(enemy.name).append("Lv").append(enemy.level.getValue()).append("×").append(data.number.getValue());
             }
-            drawText(canvas, "掉落：", w * 0.04f, y, w * 0.032f, Color.BLACK);
-            // Five 0.12 cells a row, each with its chance below it.
+            drawText(canvas, enemies.toString(), w * 0.04f, y + w * 0.045f, w * 0.032f, Color.BLACK);
+            Function.drawTagBar(self, canvas, paint, 0.16f, 0.06f, 0.6f, y / w, "挑战", touch == k);
+            fightRects[k].set(w * 0.6f, y, w * 0.76f, y + w * 0.06f);
+            y += w * 0.08f;
+            // Seven 0.09 cells a row, each with its chance below it.
             ArrayList<ItemDraw> cells = drops.get(k);
             for (int i = 0; i < cells.size(); i++) {
                 ItemDraw cell = cells.get(i);
-                float x = w * (0.04f + i % 5 * 0.15f), top = y + w * (0.02f + i / 5 * 0.17f);
-                cell.rectF.set(x, top, x + w * 0.12f, top + w * 0.12f);
+                float x = w * (0.04f + i % 7 * 0.104f), top = y + w * (i / 7 * 0.135f);
+                cell.rectF.set(x, top, x + w * 0.09f, top + w * 0.09f);
                 cell.drawItem(canvas, paint);
                 String chance = battle.drop[i].probability.getValue() / 100f + "%";
-                textPaint.setTextSize(w * 0.028f);
-                drawText(canvas, chance, cell.rectF.centerX() - textPaint.measureText(chance) / 2, cell.rectF.bottom + w * 0.035f, w * 0.028f, Color.BLACK);
+                textPaint.setTextSize(w * 0.024f);
+                drawText(canvas, chance, cell.rectF.centerX() - textPaint.measureText(chance) / 2, cell.rectF.bottom + w * 0.03f, w * 0.024f, Color.BLACK);
             }
-            y += w * (0.06f + (cells.size() + 4) / 5 * 0.17f);
+            y += w * ((cells.size() + 6) / 7 * 0.135f + 0.02f);
         }
     }
 }
