@@ -111,20 +111,18 @@ public class MapView extends View {
         }
         // The description, wrapped at 26 characters.
         float y = 0.66f * w;
-        String info = map.info == null ? "" : map.info;
-        for (int i = 0; i < info.length(); i += 26) {
-            drawText(canvas, info.substring(i, Math.min(i + 26, info.length())), 0.04f * w, y, 0.035f * w, Color.BLACK);
+        for (int i = 0; i < map.info.length(); i += 26) {
+            drawText(canvas, map.info.substring(i, Math.min(i + 26, map.info.length())), 0.04f * w, y, 0.035f * w, Color.BLACK);
             y += 0.045f * w;
         }
         y += 0.02f * w;
         Function.drawTagBar(self, canvas, paint, 0.2f, 0.05f, 0.02f, y / w, "地图事件");
         y += 0.07f * w;
-        int n = map.event == null ? 0 : map.event.length;
-        if (eventRects.length != n) {
-            eventRects = new RectF[n];
-            for (int i = 0; i < n; i++) eventRects[i] = new RectF();
+        if (eventRects.length != map.event.length) {
+            eventRects = new RectF[map.event.length];
+            for (int i = 0; i < eventRects.length; i++) eventRects[i] = new RectF();
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < eventRects.length; i++) {
             if (map.event[i].type.getValue() != 0) {
                 eventRects[i].setEmpty();
                 continue;

@@ -76,6 +76,12 @@ public class BattleTest extends GameTest {
         BattleUI ui = mapBattle(0);
         assertEquals("水灵蛙", side(ui, 1).get(0).name);
         assertEquals(1, side(ui, 1).size());
+        // A tap on a sprite shows its details.
+        draw(ui);
+        tap(ui, side(ui, 1).get(0).rect);
+        assertNotNull(find("精灵详情"));
+        assertNotNull(find(BattleSpriteUI.class));
+        dialog().dismiss();
         tap("认输");
         waitFor("战斗失败");
         tap("确定");
