@@ -148,8 +148,8 @@ public class BattleUI extends View {
     /**
      * Runs every 25 ms on the UI thread until the battle ends. On a manual turn the clock runs
      * down, and at zero, or once auto is on, the automatic choice is taken. When the fight thread
-     * is free it gets the next action: the chosen one, else, while the round lasts, a joint attack
-     * that talent 22 gave an ally.
+     * is free it gets the next action: the chosen one, else, while the round's hits are still
+     * landing (so that it ends with them), a joint attack that talent 22 gave an ally.
      */
     void tick() {
         BattleSprite current = currentSprite;
@@ -161,7 +161,7 @@ public class BattleUI extends View {
             if (show != null) {
                 skillShow = null;
                 fightThread.skillShow = show;
-            } else if (current != null) {
+            } else if (!fightThread.attackResults.isEmpty()) {
                 for (BattleSprite sprite : battleFiled.sprites) {
                     if (sprite.skillShow != null) {
                         fightThread.skillShow = sprite.skillShow;

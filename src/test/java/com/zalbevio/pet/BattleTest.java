@@ -223,6 +223,38 @@ public class BattleTest extends GameTest {
     }
 
     @Test
+    public void talent22AlliesJoinTheAttack() {
+        start();
+        GameData.playerSave.addPet(3, 4);
+        BattleUI ui = mapBattle(0);
+        tap("加速：关");
+        tap("自动：关");
+        for (BattleSprite s : ui.battleFiled.sprites) {
+            s.maxHp.set(1000000);
+            s.attribute[0].set(1000000);
+        }
+        // The ally never gets a turn of its own, so any attack of its is a joint one. The talent-22
+        // pet only has 普攻, of three hits, whose later hits give the joint attack its time; at
+        // level 80 its allies always join.
+        BattleSprite pet = side(ui, 0).get(0), ally = side(ui, 0).get(1);
+        ally.speed.set(0);
+        for (int i = 1; i < pet.skills.length; i++) pet.skills[i] = null;
+        pet.skills[0].number = 3;
+        pet.talentLevel = 80;
+        pet.talent = 22;
+        waitUntil(() -> {
+            synchronized (ui.battleFiled.battleLog) {
+                for (BattleLog.LogText l : ui.battleFiled.battleLog.logTexts)
+                    if (l.source == ally) return true;
+            }
+            return false;
+        }, "the ally never joined");
+        tap("认输");
+        waitFor("战斗失败");
+        tap("确定");
+    }
+
+    @Test
     public void talent19ResetsOnlyTheFilledSkillSlots() {
         start();
         BattleUI ui = mapBattle(0);
