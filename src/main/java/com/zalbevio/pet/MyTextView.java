@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * Outlined text centred in its box, column characters a line (0 keeps it on one line). outPaint
+ * Outlined text, centred across its box from the top, column characters a line (0 keeps it on one line). outPaint
  * fills the glyphs, so a shader set on it colours the text.
  */
 public class MyTextView extends View {
@@ -47,8 +47,8 @@ public class MyTextView extends View {
         int perLine = column > 0 ? column : Math.max(text.length(), 1);
         int lines = (text.length() + perLine - 1) / perLine;
         float size = outPaint.getTextSize();
-        // Lines are 1.2 sizes apart and the block is centred; 0.35 size drops a baseline to the middle.
-        float y = getHeight() / 2f - 0.6f * size * (lines - 1) + 0.35f * size;
+        // Lines start at the top of the box and are 1.2 sizes apart.
+        float y = size;
         for (int i = 0; i < lines; i++) {
             String line = text.substring(i * perLine, Math.min((i + 1) * perLine, text.length()));
             float x = (getWidth() - outPaint.measureText(line)) / 2;
