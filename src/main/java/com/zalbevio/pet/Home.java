@@ -1441,7 +1441,7 @@ public class Home extends FrameLayout {
                                 // toast are only touched on the main thread.
                                 this.self.runOnUiThread(()->{
                                     saleView.update(GameData.gson.fromJson(s,int[].class));
-                                    invalidate();
+                                    saleView.invalidate();
                                     Toast.makeText(this.self,"刷新成功",Toast.LENGTH_SHORT).show();
                                 });
                                 return false;
