@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the game as a player would on a 1080x2340 phone: launches MainActivity, finds what is on
@@ -43,6 +48,43 @@ public abstract class GameTest {
         dialog().dismiss();
         idle();
         return activity;
+    }
+
+    HttpServer server;
+    String offline = Function.server;
+
+    /**
+     * Launches the game against a GameServer started in this JVM on a free port and taps 开始游戏.
+     * Waits for the registration and the first clock sync, and closes the new player's gifts.
+     */
+    MainActivity startOnline() throws IOException {
+        server = GameServer.start(0);
+        Function.server = "http://127.0.0.1:" + server.getAddress().getPort();
+        launch();
+        tap("开始游戏");
+        waitUntil(() -> GameData.playerSave.day > 0, "no clock sync after registration");
+        closeDialogs();
+        return activity;
+    }
+
+    static void closeDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        idle();
+    }
+
+    /**
+     * Ends the game's clock thread (its last tick is within a second), then the server.
+     */
+    @After
+    public void stopServer() throws InterruptedException {
+        if (server == null) return;
+        if (activity.setThread != null) {
+            activity.setThread.stop = false;
+            activity.setThread.join();
+        }
+        server.stop(0);
+        Function.server = offline;
+        GameServer.offset = 0;
     }
 
     MainActivity launch() {
@@ -142,16 +184,23 @@ public abstract class GameTest {
      * Lets the game's threads work, up to 10 s, until the text shows.
      */
     View waitFor(String text) {
+        waitUntil(() -> find(text) != null, "never showed " + text);
+        return find(text);
+    }
+
+    /**
+     * Lets the game's threads work, up to 10 s, until done holds; fails with failure otherwise.
+     */
+    void waitUntil(BooleanSupplier done, String failure) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View v = find(text);
-            if (v != null) return v;
+            if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        throw new AssertionError("never showed " + text);
+        throw new AssertionError(failure);
     }
 }
