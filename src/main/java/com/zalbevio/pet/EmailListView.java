@@ -148,8 +148,8 @@ public class EmailListView extends View {
                 canvas.drawText("金钱：", x, y + ts * 1.6f, paint);
                 Function.DrawMoneyText(canvas, paint, textPaint, ts, x + ts * 3, y + ts * 1.6f, m.mail.money);
             } else {
-                m.itemDraw.drawItem(canvas, paint);
                 canvas.drawText("未售出，已退回", x, y + ts * 1.6f, paint);
+                m.itemDraw.drawItem(canvas, paint);
             }
             Function.drawTagBar(self, canvas, paint, 0.14f, 0.05f, 0.62f, m.rectF.top / self.width, "领取", m.isClick);
         }
