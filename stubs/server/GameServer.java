@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 
 /**
  * A plain stand-in for the game's own server, JDK only: `java stubs/server/GameServer.java PORT`.
- * It answers what the game's code sends and reads (design/jobs.md B0-B7): the clock (/time.php),
- * registration, login, the market and the mail, every name under both /pet/ and /zalbevio/.
- * All state is in memory and shared by all users. The game's URLs are built from Function.server.
+ * It answers what the game's code sends and reads: the clock (/time.php), and under both /pet/ and
+ * /zalbevio/ registration, login, the market and the mail. All state is in memory and shared by all
+ * users. The game's URLs are built from Function.server (the system property pet.server).
  */
 public class GameServer {
     // Seconds added to the clock, so tests can move the server's day.
@@ -120,7 +120,7 @@ public class GameServer {
                 if (money < l.price) return "金钱不足";
                 listings.remove(l.uid);
                 today[1]++;
-                mail(l.seller, l.price, -1, null);
+                mail(l.seller, l.price, 0, null);
                 return "￥" + (money - l.price);
             }
             case "sale.php": {
