@@ -1,5 +1,6 @@
 package com.zalbevio.pet;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,13 +62,35 @@ public abstract class GameTest {
      * Waits for the registration and the first clock sync, and closes the new player's gifts.
      */
     MainActivity startOnline() throws IOException {
-        server = GameServer.start(0);
-        Function.server = "http://127.0.0.1:" + server.getAddress().getPort();
+        serve();
         launch();
         tap("开始游戏");
         waitUntil(() -> GameData.playerSave.day > 0, "no clock sync after registration");
         closeDialogs();
         return activity;
+    }
+
+    /**
+     * Starts a GameServer in this JVM on a free port and points the game at it.
+     */
+    void serve() throws IOException {
+        server = GameServer.start(0);
+        Function.server = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Another player's request to the server, by name under /zalbevio/.
+     */
+    static String post(String name, String... keyValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "utf-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Function.server + "/zalbevio/" + name + "?").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(UTF_8));
+        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
     static void closeDialogs() {

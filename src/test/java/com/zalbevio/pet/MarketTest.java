@@ -1,6 +1,5 @@
 package com.zalbevio.pet;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * 寄售 and 邮件 against GameServer: the market overview (J38), buying (J39), listing (J40) and
@@ -18,18 +14,6 @@ import java.net.URLEncoder;
  */
 public class MarketTest extends GameTest {
     static final String ATT = "[[6,300],[13,280],[2,250],[9,300],[27,260]]";
-
-    String post(String name, String... keyValues) throws IOException {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "utf-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(Function.server + "/zalbevio/" + name + "?").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
-    }
 
     static String yan() {
         return String.valueOf(System.currentTimeMillis() / 288000 * 128);

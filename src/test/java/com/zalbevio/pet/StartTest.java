@@ -1,6 +1,7 @@
 package com.zalbevio.pet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -60,5 +61,89 @@ public class StartTest extends GameTest {
             out.write("not a save".getBytes());
         }
         assertThrows(RuntimeException.class, () -> tap("开始游戏"));
+    }
+
+    @Test
+    public void registrationStoresTheUserTheServerGives() throws Exception {
+        startOnline();
+        String user = GameData.playerSave.user;
+        // The server's next id is the one after this player's.
+        assertEquals(Integer.parseInt(user) + 1, Integer.parseInt(post("zhuce.php")));
+        assertEquals(5, GameData.playerSave.buyNum.getValue());
+    }
+
+    @Test
+    public void loginTakesTheDaysCountsFromTheServer() throws Exception {
+        serve();
+        String user = post("zhuce.php");
+        assertEquals("1", post("sale.php", "user", user, "id", "99", "type", "0", "price", "300000", "save", user,
+                "attribute", "[[6,300],[13,280],[2,250],[9,300],[27,260]]", "yan", String.valueOf(System.currentTimeMillis() / 288000 * 128)));
+        launch();
+        GameData.playerSave = new PlayerSave();
+        GameData.playerSave.addPet(0, 4);
+        GameData.playerSave.user = user;
+        GameData.playerSave.day = (int) (System.currentTimeMillis() / 86400000L);
+        GameData.playerSave.saleNum = new EncodeInt(0);
+        GameData.playerSave.buyNum = new EncodeInt(0);
+        // A save left by an earlier game, in the folder the game writes it to first.
+        new File(activity.getFilesDir(), "backUp").mkdirs();
+        activity.save();
+        tap("开始游戏");
+        waitUntil(() -> GameData.playerSave.buyNum.getValue() == 5, "no login");
+        assertEquals(user, GameData.playerSave.user);
+        assertEquals(2, GameData.playerSave.saleNum.getValue());
+    }
+
+    @Test
+    public void theClockRestocksAndResetsTheDayAndRegainsEnergy() throws Exception {
+        startOnline();
+        PlayerSave save = GameData.playerSave;
+        int day = save.day;
+        save.shopItems.clear();
+        save.currentLevel.set(5);
+        save.luckCe.set(3);
+        save.saleNum.set(0);
+        save.buyNum.set(0);
+        save.onLineSdk[3] = true;
+        save.energy.set(0);
+        // Half an hour later on the server's clock: 60 points of energy, once it is read again.
+        GameServer.offset = 1800;
+        activity.setThread.time = 0;
+        waitUntil(() -> save.energy.getValue() > 0, "no energy");
+        assertEquals(60, save.energy.getValue());
+        assertEquals(day, save.day);
+        GameServer.offset = 86400;
+        activity.setThread.time = 0;
+        waitUntil(() -> save.day == day + 1, "no new day");
+        int stock = 0;
+        for (Shop shop : GameData.shops) {
+            if (shop.level.getValue() <= save.shopLevel) stock++;
+        }
+        assertEquals(stock, save.shopItems.size());
+        assertEquals(0, save.currentLevel.getValue());
+        assertEquals(0, save.luckCe.getValue());
+        assertEquals(3, save.saleNum.getValue());
+        assertEquals(5, save.buyNum.getValue());
+        assertFalse(save.onLineSdk[3]);
+    }
+
+    @Test
+    public void onlineGiftsArriveOnceEach() throws Exception {
+        startOnline();
+        PlayerSave save = GameData.playerSave;
+        // The first tick brought the new player's gifts.
+        assertEquals(1, save.getItemNumber(318));
+        assertEquals(1, save.getItemNumber(329));
+        assertEquals(50, save.getItemNumber(317));
+        assertEquals(20, save.getItemNumber(324));
+        save.onLineTime = 299;
+        waitFor("获得物品");
+        assertEquals(1, save.getItemNumber(319));
+        closeDialogs();
+        int time = save.onLineTime;
+        waitUntil(() -> save.onLineTime > time + 1, "no ticks");
+        assertEquals(1, save.getItemNumber(319));
+        assertEquals(1, save.getItemNumber(318));
+        assertEquals(0, save.getItemNumber(320));
     }
 }
