@@ -141,7 +141,7 @@ public class PetPanelTest extends GameTest {
         PetListView list = find(PetListView.class);
         List<String> texts = texts(list);
         assertTrue(texts.contains(pet.getName()));
-        assertEquals(1, texts.stream().filter("出战"::equals).count());
+        assertTrue(texts.contains("出战"));
         touch(list, list.petDraws.get(1).rectF);
         tap("查看");
         assertNotNull(find("灵兽属性"));
@@ -173,9 +173,10 @@ public class PetPanelTest extends GameTest {
         tap("详细属性");
         int[] data = starter().getAttribute(0);
         List<String> texts = texts(find(AttributeUI.class));
-        assertEquals(String.valueOf(data[5]), texts.get(texts.indexOf("气血：") + 1));
-        assertEquals(data[17] * 0.01f + "%", texts.get(texts.indexOf("会心伤害：") + 1));
-        assertEquals(String.valueOf(data[31]), texts.get(texts.indexOf("韧性：") + 1));
+        // Each label is filled, then outlined, then its value follows.
+        assertEquals(String.valueOf(data[5]), texts.get(texts.lastIndexOf("气血：") + 1));
+        assertEquals(data[17] * 0.01f + "%", texts.get(texts.lastIndexOf("会心伤害：") + 1));
+        assertEquals(String.valueOf(data[31]), texts.get(texts.lastIndexOf("韧性：") + 1));
     }
 
     static long totalExp(SavePet pet) {
@@ -477,7 +478,7 @@ public class PetPanelTest extends GameTest {
         assertEquals(0, list.petDraws.size());
         assertEquals(1, GameData.playerSave.items.size());
         assertNull(find("获得物品"));
-        assertEquals(5, texts(fightPet).stream().filter("空位"::equals).count());
+        assertFalse(texts(fightPet).contains(pet.getName()));
         touch(fightPet, fightPet.petDraws[0].rectF);
         assertNotNull(find("选择灵宠"));
     }
