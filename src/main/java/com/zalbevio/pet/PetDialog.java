@@ -232,7 +232,7 @@ public class PetDialog implements View.OnClickListener {
                         }
                         else if(item1.getType()==4){
                             // an item sharing a special with an equipped one replaces that one
-                            if(GameData.items[item1.id.getValue()].special!=null&&(((pet.equipments[4]!=null)&&GameData.items[pet.equipments[4].id.getValue()].special!=null&&GameData.items[pet.equipments[4].id.getValue()].special==GameData.items[item1.id.getValue()].special)||(pet.equipments[5]!=null&&GameData.items[pet.equipments[5].id.getValue()].special!=null&&GameData.items[pet.equipments[5].id.getValue()].special==GameData.items[item1.id.getValue()].special))){
+                            if(GameData.items[item1.id.getValue()].special!=null&&(((pet.equipments[4]!=null)&&GameData.items[pet.equipments[4].id.getValue()].special!=null&&GameData.items[pet.equipments[4].id.getValue()].special.getValue()==GameData.items[item1.id.getValue()].special.getValue())||(pet.equipments[5]!=null&&GameData.items[pet.equipments[5].id.getValue()].special!=null&&GameData.items[pet.equipments[5].id.getValue()].special.getValue()==GameData.items[item1.id.getValue()].special.getValue()))){
                                 // Slot 4 is checked first. If it does not hold the matching
                                 // special, slot 5 must be the one that matched, so slot 5 is
                                 // replaced.

@@ -383,26 +383,35 @@ public class PetPanelTest extends GameTest {
     }
 
     @Test
-    public void gearNeedsTheLevelAndAccessoriesTakeSlotFourThenFiveThenTheWeakerOne() {
+    public void gearNeedsTheLevelAndAccessoriesReplaceTheSameSpecialOrTheWeakerOne() {
         start();
         SavePet pet = starter();
-        int id = equipment(4, false);
-        SaveItem[] items = {newEquipment(id), newEquipment(id), newEquipment(id)};
+        Item[] same = new Item[2];
+        for (Item a : GameData.items)
+            for (Item b : GameData.items)
+                if (a.type.getValue() == 4 && b.type.getValue() == 4 && a.special != null && b.special != null && a.id.getValue() < b.id.getValue() && a.special.getValue() == b.special.getValue())
+                    same = new Item[]{a, b};
+        SaveItem plain = newEquipment(equipment(4, false)), other = newEquipment(equipment(4, false));
+        SaveItem first = newEquipment(same[0].id.getValue()), second = newEquipment(same[1].id.getValue());
         details(panel(), 0);
         tap("装备列表");
-        putOn(items[0]);
+        putOn(plain);
         assertNull(pet.equipments[4]);
         assertNotNull(find("装备信息"));
         dialog().dismiss();
-        pet.level.set(19);
-        putOn(items[0]);
-        putOn(items[1]);
-        assertSame(items[0], pet.equipments[4]);
-        assertSame(items[1], pet.equipments[5]);
-        boolean fourIsWeaker = items[0].getPoint() <= items[1].getPoint();
-        putOn(items[2]);
-        assertSame(items[2], pet.equipments[fourIsWeaker ? 4 : 5]);
-        assertTrue(GameData.playerSave.items.contains(items[fourIsWeaker ? 0 : 1]));
+        pet.level.set(99);
+        putOn(plain);
+        putOn(first);
+        assertSame(plain, pet.equipments[4]);
+        assertSame(first, pet.equipments[5]);
+        // Another template of the same special takes that one's place.
+        putOn(second);
+        assertSame(second, pet.equipments[5]);
+        assertTrue(GameData.playerSave.items.contains(first));
+        boolean fourIsWeaker = plain.getPoint() <= second.getPoint();
+        putOn(other);
+        assertSame(other, pet.equipments[fourIsWeaker ? 4 : 5]);
+        assertTrue(GameData.playerSave.items.contains(fourIsWeaker ? plain : second));
     }
 
     @Test
