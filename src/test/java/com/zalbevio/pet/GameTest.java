@@ -1,9 +1,13 @@
 package com.zalbevio.pet;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +55,65 @@ public abstract class GameTest {
         dialog().dismiss();
         idle();
         return activity;
+    }
+
+    HttpServer server;
+    String offline = Function.server;
+
+    /**
+     * Launches the game against a GameServer started in this JVM on a free port and taps 开始游戏.
+     * Waits for the registration and the first clock sync, and closes the new player's gifts.
+     */
+    MainActivity startOnline() throws IOException {
+        serve();
+        launch();
+        tap("开始游戏");
+        waitUntil(() -> GameData.playerSave.day > 0, "no clock sync after registration");
+        closeDialogs();
+        return activity;
+    }
+
+    /**
+     * Starts a GameServer in this JVM on a free port and points the game at it.
+     */
+    void serve() throws IOException {
+        server = GameServer.start(0);
+        Function.server = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * Another player's request to the server, by name under /zalbevio/.
+     */
+    static String post(String name, String... keyValues) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "utf-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(Function.server + "/zalbevio/" + name + "?").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(UTF_8));
+        return new String(c.getInputStream().readAllBytes(), UTF_8);
+    }
+
+    static void closeDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        idle();
+    }
+
+    /**
+     * Ends the game's clock thread (its last tick is within a second), then the server.
+     */
+    @After
+    public void stopServer() throws InterruptedException {
+        if (server == null) return;
+        if (activity.setThread != null) {
+            activity.setThread.stop = false;
+            activity.setThread.join();
+        }
+        server.stop(0);
+        Function.server = offline;
+        GameServer.offset = 0;
     }
 
     MainActivity launch() {
@@ -133,6 +203,28 @@ public abstract class GameTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         idle();
+    }
+
+    /**
+     * Draws the view as the screen would. The test host never draws by itself, so a view that
+     * places its tap areas while drawing needs this before it is touched.
+     */
+    static void draw(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * Draws the view as draw does and returns the texts it drew, in order.
+     */
+    static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     static Dialog dialog() {
