@@ -8,8 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
@@ -26,13 +24,6 @@ import java.util.List;
  * fight with manual and automatic turns to its result (J36) and a catch after a won battle (J37).
  */
 public class BattleTest extends GameTest {
-    /**
-     * Draws the view as the screen would, which places its cells.
-     */
-    static void draw(View v) {
-        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
-    }
-
     static void tap(View v, RectF r) {
         touch(v, r.centerX(), r.centerY());
     }
