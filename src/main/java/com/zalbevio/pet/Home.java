@@ -1613,11 +1613,11 @@ public class Home extends FrameLayout {
                 listView.invalidate();
                 new ToastDialog(self, 0.4f, 0.6f, 0.08f, "提示", "获得宠物" + GameData.pets[petId].name + "!", null).show();
             } else {
-                new ToastDialog(self, 0.4f, 0.6f, 0.08f, "提示", "请选择需要获得的灵宠", null).show();
+                menu1.dialog.dismiss();
+                Toast.makeText(self, "物品不存在", Toast.LENGTH_SHORT).show();
             }
         } else {
-            menu1.dialog.dismiss();
-            Toast.makeText(self, "物品不存在", Toast.LENGTH_SHORT).show();
+            new ToastDialog(self, 0.4f, 0.6f, 0.08f, "提示", "请选择需要获得的灵宠", null).show();
         }
     }
 
@@ -1691,16 +1691,19 @@ public class Home extends FrameLayout {
     /**
      * Progress callback for casting. It consumes 5 of the material shown in the cast panel and
      * replaces the magic at getMagicIndex with a new one of the panel's chosen type. It charges
-     * magicMoneyCost for the item's level and always returns true.
+     * magicMoneyCost for the item's level and returns true. With all three slots filled it
+     * refuses, charging nothing, and returns false.
      */
     private boolean castMagic(SaveItem item, MagicEquipmentUI ui) {
         int index = item.getMagicIndex();
+        if (index == -1) {
+            Toast.makeText(self, "铸灵槽位已满", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         int money = GameData.playerSave.money.getValue();
         int moneyCost = Function.magicMoneyCost[item.getLevel()];
 
         GameData.playerSave.costItem(ui.itemDraw.item.id.getValue(), 5);
-        // The slot written is the one getMagicIndex reports, so magicList must be long enough for
-        // every index it can return.
         item.magicList[index] = item.onCreateMagic(ui.type);
         GameData.playerSave.money.add(-Function.magicMoneyCost[item.getLevel()]);
         roleLayout.invalidate();

@@ -505,10 +505,14 @@ public class PetDialog implements View.OnClickListener {
                     textView6.setText("开始铸灵");
                     textView6.setOnTouchListener(new ButtonOnTouch());
                     textView6.setOnClickListener(new ProgressDialog(self,"铸灵中","铸灵完成",()->{
-                        // Replaces the magic slot chosen by getMagicIndex() with a new one of the
+                        // Fills the first empty slot, from getMagicIndex(), with a new one of the
                         // selected type, after taking 5 of the displayed material and the money
-                        // for the item's level.
+                        // for the item's level. With all three filled nothing is charged.
                         int mIndex=item1.getMagicIndex();
+                        if(mIndex==-1){
+                            Toast.makeText(self,"铸灵槽位已满",Toast.LENGTH_SHORT).show();
+                            return false;
+                        }
                         int money = GameData.playerSave.money.getValue();
                         int costMoney = Function.magicMoneyCost[item1.getLevel()];
                         GameData.playerSave.costItem(magicEquipmentUI.itemDraw.item.id.getValue(), 5);
