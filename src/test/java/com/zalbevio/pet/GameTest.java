@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the game as a player would on a 1080x2340 phone: launches MainActivity, finds what is on
@@ -134,6 +137,14 @@ public abstract class GameTest {
         idle();
     }
 
+    /**
+     * Draws the view as the screen would. The test host never draws by itself, so a view that
+     * places its tap areas while drawing needs this before it is touched.
+     */
+    static void draw(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -142,16 +153,23 @@ public abstract class GameTest {
      * Lets the game's threads work, up to 10 s, until the text shows.
      */
     View waitFor(String text) {
+        waitUntil(() -> find(text) != null, "never showed " + text);
+        return find(text);
+    }
+
+    /**
+     * Lets the game's threads work, up to 10 s, until done holds; fails with failure otherwise.
+     */
+    void waitUntil(BooleanSupplier done, String failure) {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View v = find(text);
-            if (v != null) return v;
+            if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        throw new AssertionError("never showed " + text);
+        throw new AssertionError(failure);
     }
 }
