@@ -82,9 +82,9 @@ public class SelectBarView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The bar takes the right 55% of the view, a third of its height, with room for the knob
+        // The bar takes the right half of the view, a third of its height, with room for the knob
         // at both ends.
-        bar.set(w * 0.45f, h / 3f, w - h * 0.3f, h * 2 / 3f);
+        bar.set(w * 0.5f, h / 3f, w - h * 0.3f, h * 2 / 3f);
     }
 
     @Override
