@@ -23,7 +23,9 @@ public class TurnTableUI extends View {
      * The cell currently lit, 0 to 15.
      */
     int   index;
-    boolean turnOn;
+    // Volatile, as isShow below: the spin thread waits on them in a loop that would otherwise
+    // never see them change.
+    volatile boolean turnOn;
     /**
      * Delay between spin steps in milliseconds; only the spin thread changes it.
      */
@@ -38,7 +40,7 @@ public class TurnTableUI extends View {
      */
     ItemDraw[] drawData = new ItemDraw[16];
     String[] textList = {"单抽", "五连抽", "十连抽" };
-    boolean                isShow     = true;
+    volatile boolean       isShow     = true;
     float   textSize, pad;
     /**
      * Picks of a multi-draw; null for a single draw.
