@@ -82,6 +82,13 @@ public class BagTest extends GameTest {
         assertEquals(n, bar.getNumber());
     }
 
+    /**
+     * Waits until the progress dialog (强化中, 铸灵中, 制作中) has done its work and closed.
+     */
+    void waitForProgress() {
+        waitUntil(() -> !ProgressDialog.isShow, "the progress dialog never closed");
+    }
+
     @Test
     public void bagShowsItemsByTab() {
         SaveItem sword = equipment(0);
@@ -193,7 +200,8 @@ public class BagTest extends GameTest {
         tap("强化");
         assertNotNull(find(EquipmentStrongUI.class));
         tap("强化");
-        waitUntil(() -> sword.strong.getValue() == 1, "never strengthened");
+        waitForProgress();
+        assertEquals(1, sword.strong.getValue());
         assertTrue(sword.ft.getValue() >= 10400 && sword.ft.getValue() <= 11200);
         assertEquals(0, count(Function.costStrongList[0]));
         assertEquals(1000 - Function.strongMoney[0], GameData.playerSave.money.getValue());
@@ -216,7 +224,8 @@ public class BagTest extends GameTest {
         tapItem(list, bonus);
         tap("强化");
         tap("强化");
-        waitUntil(() -> bonus.strong.getValue() == 1, "never strengthened");
+        waitForProgress();
+        assertEquals(1, bonus.strong.getValue());
         assertEquals(4, bonus.getQuality());
         assertEquals(rows + 1, bonus.attribute.length);
         assertSame(bonus.att, bonus.attribute[rows]);
@@ -231,7 +240,8 @@ public class BagTest extends GameTest {
         openItem(sword);
         tap("铸灵");
         tap("开始铸灵");
-        waitUntil(() -> sword.magicList[0] != null, "never cast");
+        waitForProgress();
+        assertNotNull(sword.magicList[0]);
         assertEquals(0, count(Function.magicCostList[0][0]));
         assertEquals(1000 - Function.magicMoneyCost[0], GameData.playerSave.money.getValue());
     }
