@@ -17,21 +17,29 @@ public class SelectItemList extends View {
     int height;
 
     SelectItemList(MainActivity self, EncodeInt[] ids) {
+        this(self, ids.length);
+        for (int i = 0; i < ids.length; i++)
+            itemDraws[i].item = new SaveItem(ids[i].getValue());
+    }
+
+    /**
+     * n cells with no item yet, drawn as empty frames; SelectPetListView writes its names in them.
+     */
+    SelectItemList(MainActivity self, int n) {
         super(self.getBaseContext());
         this.self = self;
         paint.setTypeface(GameData.font);
         float size = self.width * 0.14f, margin = self.width * 0.1f / 6;
-        itemDraws = new ItemDraw[ids.length];
-        for (int i = 0; i < ids.length; i++) {
+        itemDraws = new ItemDraw[n];
+        for (int i = 0; i < n; i++) {
             itemDraws[i] = new ItemDraw();
-            itemDraws[i].item = new SaveItem(ids[i].getValue());
             itemDraws[i].rectF.left = i % 5 * size + (i % 5 + 1) * margin;
             itemDraws[i].rectF.top = i / 5 * size + (i / 5 + 1) * margin;
             itemDraws[i].rectF.right = itemDraws[i].rectF.left + size;
             itemDraws[i].rectF.bottom = itemDraws[i].rectF.top + size;
         }
         // One row even when there is nothing to pick.
-        height = (int) ((Math.max(ids.length - 1, 0) / 5 + 1) * (size + margin) + margin);
+        height = (int) ((Math.max(n - 1, 0) / 5 + 1) * (size + margin) + margin);
         setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

@@ -90,7 +90,7 @@ public class UseItemTest extends GameTest {
         assertNotNull(find("请选择需要获得的灵宠"));
         tap("确定");
         SelectPetListView list = find(SelectPetListView.class);
-        touch(list, list.cells[0].rectF.centerX(), list.cells[0].rectF.centerY());
+        touch(list, list.itemDraws[0].rectF.centerX(), list.itemDraws[0].rectF.centerY());
         SavePet before = lastPet();
         // The box has gone from the bag while the picker was open.
         GameData.playerSave.items.remove(used);
