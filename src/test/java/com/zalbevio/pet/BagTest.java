@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -183,7 +184,7 @@ public class BagTest extends GameTest {
         SelectBarView bar = find(SelectBarView.class);
         setBar(bar, bar.max);
         tap("合成");
-        assertNotNull(find(SynItemView.class));
+        assertTrue(texts(find(SynItemView.class)).containsAll(List.of("*" + 2 * batch + "，合成", "*2")));
         tap("合成");
         assertEquals((2 * batch + 1) % batch, count(part.id.getValue()));
         assertEquals(products + 2, count(product));
@@ -198,10 +199,12 @@ public class BagTest extends GameTest {
         GameData.playerSave.money.set(1000);
         openItem(sword);
         tap("强化");
-        assertNotNull(find(EquipmentStrongUI.class));
+        EquipmentStrongUI panel = find(EquipmentStrongUI.class);
         tap("强化");
         waitForProgress();
         assertEquals(1, sword.strong.getValue());
+        // The panel shows the item as it is now.
+        assertTrue(texts(panel).stream().anyMatch(t -> t.startsWith("强化等级：+1/10")));
         assertTrue(sword.ft.getValue() >= 10400 && sword.ft.getValue() <= 11200);
         assertEquals(0, count(Function.costStrongList[0]));
         assertEquals(1000 - Function.strongMoney[0], GameData.playerSave.money.getValue());
