@@ -35,7 +35,7 @@ public class AttributeUI extends View {
         super.onDraw(canvas);
         int[] data = pet.getAttribute(petIndex);
         textPaint.setTextSize(self.width * 0.045f);
-        FightPet.PetDraw.drawText(canvas, textPaint, pet.getName() + "  Lv" + (pet.level.getValue() + 1), self.width * 0.02f, self.width * 0.055f, pet.getAbilityColor());
+        Function.drawOutlineText(canvas, textPaint, pet.getName() + "  Lv" + (pet.level.getValue() + 1), self.width * 0.02f, self.width * 0.055f, pet.getAbilityColor());
         float y = self.width * 0.075f;
         for (int g = 0; g < groups.length; g++) {
             Function.drawTagBar(self, canvas, paint, 0.2f, 0.05f, 0.02f, y / self.width, titles[g]);
@@ -47,7 +47,7 @@ public class AttributeUI extends View {
                 float ty = y + (k / 3) * self.width * 0.05f + textPaint.getTextSize();
                 // 17 to 20 hold hundredths of a percent, so 2400 shows as 24.0%.
                 String value = i >= 17 && i <= 20 ? data[i] * 0.01f + "%" : String.valueOf(data[i]);
-                FightPet.PetDraw.drawText(canvas, textPaint, names[i] + "：", x, ty, i >= 21 && i <= 30 ? FightPet.PetDraw.colors[(i - 21) % 5] : Color.BLACK);
+                Function.drawOutlineText(canvas, textPaint, names[i] + "：", x, ty, i >= 21 && i <= 30 ? FightPet.PetDraw.colors[(i - 21) % 5] : Color.BLACK);
                 textPaint.setStyle(Paint.Style.FILL);
                 canvas.drawText(value, x + textPaint.measureText(names[i] + "："), ty, textPaint);
             }

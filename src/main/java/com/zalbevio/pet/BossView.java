@@ -73,13 +73,7 @@ public class BossView extends View {
 
     void drawText(Canvas canvas, String text, float x, float y, float size, int color) {
         textPaint.setTextSize(size);
-        textPaint.setStrokeWidth(size * 0.045f);
-        textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(color);
-        canvas.drawText(text, x, y, textPaint);
-        textPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setColor(Color.BLACK);
-        canvas.drawText(text, x, y, textPaint);
+        Function.drawOutlineText(canvas, textPaint, text, x, y, color);
     }
 
     @Override

@@ -139,11 +139,11 @@ public class FightPet extends View {
             float x = rectF.left + h * 0.2f;
             paint.setTextSize(h * 0.34f);
             if (pet == null) {
-                drawText(canvas, paint, "空位", x, rectF.top + h * 0.62f, 0xffc6c6c6);
+                Function.drawOutlineText(canvas, paint, "空位", x, rectF.top + h * 0.62f, 0xffc6c6c6);
                 return;
             }
             float y = rectF.top + h * 0.42f;
-            drawText(canvas, paint, pet.getName(), x, y, pet.getAbilityColor());
+            Function.drawOutlineText(canvas, paint, pet.getName(), x, y, pet.getAbilityColor());
             x += paint.measureText(pet.getName()) + h * 0.2f;
             paint.setTextSize(h * 0.26f);
             paint.setStyle(Paint.Style.FILL);
@@ -157,23 +157,10 @@ public class FightPet extends View {
             for (int i = 0; i < es.length; i++) {
                 if (es[i] > 0) {
                     String e = Function.eTexts[i] + es[i];
-                    drawText(canvas, paint, e, x, y, colors[i]);
+                    Function.drawOutlineText(canvas, paint, e, x, y, colors[i]);
                     x += paint.measureText(e) + h * 0.2f;
                 }
             }
-        }
-
-        /**
-         * Fills the text in color, then outlines it in black.
-         */
-        static void drawText(Canvas canvas, Paint paint, String text, float x, float y, int color) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(color);
-            canvas.drawText(text, x, y, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(Color.BLACK);
-            paint.setStrokeWidth(paint.getTextSize() * 0.045f);
-            canvas.drawText(text, x, y, paint);
         }
     }
 }

@@ -80,9 +80,9 @@ public class FullUI extends View {
         super.onDraw(canvas);
         float x = self.width * 0.02f;
         textPaint.setTextSize(self.width * 0.045f);
-        FightPet.PetDraw.drawText(canvas, textPaint, pet.getName(), x, self.width * 0.06f, pet.getAbilityColor());
+        Function.drawOutlineText(canvas, textPaint, pet.getName(), x, self.width * 0.06f, pet.getAbilityColor());
         String state = pet.maxFull ? "已觉醒" : "未觉醒";
-        FightPet.PetDraw.drawText(canvas, textPaint, state, getWidth() - x - textPaint.measureText(state), self.width * 0.06f, pet.maxFull ? Color.RED : 0xffc6c6c6);
+        Function.drawOutlineText(canvas, textPaint, state, getWidth() - x - textPaint.measureText(state), self.width * 0.06f, pet.maxFull ? Color.RED : 0xffc6c6c6);
         Function.drawTagBar(self, canvas, paint, 0.2f, 0.05f, 0.02f, 0.09f, "觉醒天赋");
         textPaint.setTextSize(self.width * 0.032f);
         textPaint.setStyle(Paint.Style.FILL);
@@ -95,7 +95,7 @@ public class FullUI extends View {
             canvas.drawText("无", x, y, textPaint);
         } else {
             PetSkill skill = new PetSkill(pet.getFullSkill(), 4, pet);
-            FightPet.PetDraw.drawText(canvas, textPaint, skill.getName(), x, y, GameData.abilityColor[5]);
+            Function.drawOutlineText(canvas, textPaint, skill.getName(), x, y, GameData.abilityColor[5]);
             textPaint.setStyle(Paint.Style.FILL);
             canvas.drawText("技能评分：" + skill.getPoint(), x + self.width * 0.3f, y, textPaint);
         }

@@ -682,6 +682,20 @@ public class Function
 		return currentX + filePaint.getTextSize();
 	}
 	
+	/**
+	 * Outlined text: filled in color, then stroked in black at 0.045 of the paint's text size.
+	 */
+	public static void drawOutlineText(Canvas canvas,Paint paint,String text,float x,float y,int color)
+	{
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(color);
+		canvas.drawText(text,x,y,paint);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setColor(0xff000000);
+		paint.setStrokeWidth(paint.getTextSize()*0.045f);
+		canvas.drawText(text,x,y,paint);
+	}
+	
 	public static TextView getDialogBar(MainActivity m,String text)
 	{
 		TextView tv = new TextView(m.getBaseContext());

@@ -95,7 +95,7 @@ public class PetListView extends View {
             petDraw.drawPet(canvas, paint);
             if (GameData.playerSave.hasFightPet(petDraw.pet.uid)) {
                 paint.setTextSize(self.width * 0.026f);
-                FightPet.PetDraw.drawText(canvas, paint, "出战", petDraw.rectF.right - self.width * 0.02f - paint.measureText("出战"), petDraw.rectF.top + self.width * 0.082f, Color.RED);
+                Function.drawOutlineText(canvas, paint, "出战", petDraw.rectF.right - self.width * 0.02f - paint.measureText("出战"), petDraw.rectF.top + self.width * 0.082f, Color.RED);
             }
         }
     }

@@ -90,8 +90,11 @@ public class StartGame extends GameTest {
         for (int i = 0; i < roots.size(); i++) {
             View root = roots.get(i).getRootView();
             Rect r = place(root);
-            // Windows over the activity dim what lies behind them, as dialogs do.
-            if (i > 0) canvas.drawColor(0x66000000);
+            // A dialog dims what lies behind it.
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
+                if ((p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor((int) (p.dimAmount * 255) << 24);
+            }
             canvas.save();
             canvas.translate(r.left, r.top);
             root.draw(canvas);
