@@ -238,7 +238,7 @@ public class BattleUI extends View {
         if (sprite.isTouch) paint.setAlpha(0x80);
         canvas.drawRoundRect(r, w * 0.02f, w * 0.02f, paint);
         drawText(canvas, sprite.name, r.left + w * 0.015f, r.top + w * 0.045f, w * 0.035f, GameData.abilityColor[sprite.quality.getValue()]);
-        String level = "Lv" + sprite.level.getValue();
+        String level = "Lv" + (sprite.level.getValue() + 1);
         textPaint.setTextSize(w * 0.03f);
         drawText(canvas, level, r.right - w * 0.015f - textPaint.measureText(level), r.top + w * 0.045f, w * 0.03f, Color.BLACK);
         // HP with its value, then all shields together and the action gauge.

@@ -95,7 +95,7 @@ public class BossView extends View {
             for (Battle.BattleData data : battle.data) {
                 Enemy enemy = GameData.enemies[data.id.getValue()];
                 if (enemies.length() > 0) enemies.append("、");
-                enemies.append(enemy.name).append("Lv").append(enemy.level.getValue()).append("×").append(data.number.getValue());
+                enemies.append(enemy.name).append("Lv").append(enemy.level.getValue() + 1).append("×").append(data.number.getValue());
             }
             drawText(canvas, enemies.toString(), w * 0.04f, y + w * 0.045f, w * 0.032f, Color.BLACK);
             Function.drawTagBar(self, canvas, paint, 0.16f, 0.06f, 0.6f, y / w, "挑战", touch == k);

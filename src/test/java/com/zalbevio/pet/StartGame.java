@@ -43,8 +43,8 @@ public class StartGame extends GameTest {
             } else {
                 tap(t);
             }
-            // A second for the server's answers and the game's clock.
-            for (int i = 0; i < 10; i++) {
+            // Two seconds for the server's answers and the game's first clock tick.
+            for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
             }
