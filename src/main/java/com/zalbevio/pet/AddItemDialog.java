@@ -1,9 +1,7 @@
 package com.zalbevio.pet;
 
 import android.app.Dialog;
-import android.graphics.Color;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -44,15 +42,10 @@ public class AddItemDialog extends ShowMenu {
         ItemListUI list = new ItemListUI(self, 5, 0, 100, 0.14f * self.width, self.width * 0.1f / 6, scrollView, items, click);
         float listHeight = Math.min((float) list.height / self.width, 0.9f);
         self.setLW(scrollView, 0.8f, listHeight, 0, 0);
-        TextView confirm = new TextView(self.getBaseContext());
+        TextView confirm = Function.getDialogBar(self, "确定");
         layout.addView(confirm);
         self.setLW(confirm, 0.2f, 0.06f, 0.3f, 0.01f);
-        confirm.setTextColor(Color.BLACK);
-        confirm.setTypeface(GameData.font);
-        confirm.setGravity(Gravity.CENTER);
         confirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.width * 0.04f);
-        confirm.setBackground(GameData.getTAGDrawable(self, 0.02, 0.004, 0xff8d6e63));
-        confirm.setText("确定");
         confirm.setOnTouchListener(new ButtonOnTouch());
         confirm.setOnClickListener(v -> dialog.dismiss());
         setDialogSizewithWidth(0.8, 0.16 + listHeight);

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -109,16 +108,11 @@ public class BattleUI extends View {
         String[] labels = {GameData.playerSave.isAuto ? "自动：开" : "自动：关",
                 GameData.playerSave.addSpeed ? "加速：开" : "加速：关", "认输"};
         for (int i = 0; i < labels.length; i++) {
-            TextView button = new TextView(self.getBaseContext());
+            TextView button = Function.getDialogBar(self, labels[i]);
             buttons.addView(button);
             // Three 0.24 buttons with 0.07 gaps fill the width.
             self.setLW(button, 0.24f, 0.06f, 0.07f, 0);
-            button.setTextColor(Color.BLACK);
-            button.setTypeface(GameData.font);
-            button.setGravity(Gravity.CENTER);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.width * 0.035f);
-            button.setBackground(GameData.getTAGDrawable(self, 0.02, 0.004, 0xff8d6e63));
-            button.setText(labels[i]);
             button.setOnTouchListener(new ButtonOnTouch());
             int n = i;
             button.setOnClickListener(v -> {

@@ -3,7 +3,6 @@ package com.zalbevio.pet;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -56,15 +55,10 @@ public class ToastDialog extends ShowMenu {
         // Buttons 0.16 wide, with equal gaps around them.
         float gap = (w - 0.16f * labels.length) / (labels.length + 1);
         for (int i = 0; i < labels.length; i++) {
-            TextView button = new TextView(self.getBaseContext());
+            TextView button = Function.getDialogBar(self, labels[i]);
             buttons.addView(button);
             self.setLW(button, 0.16f, 0.06f, gap, 0);
-            button.setTextColor(Color.BLACK);
-            button.setTypeface(GameData.font);
-            button.setGravity(Gravity.CENTER);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.width * 0.035f);
-            button.setBackground(GameData.getTAGDrawable(self, 0.02, 0.004, 0xff8d6e63));
-            button.setText(labels[i]);
             button.setOnTouchListener(new ButtonOnTouch());
             boolean confirm = i == 0;
             button.setOnClickListener(v -> {

@@ -2,7 +2,6 @@ package com.zalbevio.pet;
 
 import android.graphics.Color;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,15 +42,10 @@ public class TownDialog extends ShowMenu implements View.OnClickListener {
         self.setLW(buttons, 0.6f, 0.06f, 0, 0.04f);
         String[] labels = {"挑战", "关闭"};
         for (int i = 0; i < labels.length; i++) {
-            TextView button = new TextView(self.getBaseContext());
+            TextView button = Function.getDialogBar(self, labels[i]);
             buttons.addView(button);
             self.setLW(button, 0.16f, 0.06f, i == 0 ? 0.08f : 0.12f, 0);
-            button.setTextColor(Color.BLACK);
-            button.setTypeface(GameData.font);
-            button.setGravity(Gravity.CENTER);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.width * 0.035f);
-            button.setBackground(GameData.getTAGDrawable(self, 0.02, 0.004, 0xff8d6e63));
-            button.setText(labels[i]);
             button.setOnTouchListener(new ButtonOnTouch());
         }
         buttons.getChildAt(0).setOnClickListener(view -> {
