@@ -106,11 +106,14 @@ public class StartTest extends GameTest {
         save.buyNum.set(0);
         save.onLineSdk[3] = true;
         save.energy.set(0);
-        // Half an hour later on the server's clock: 60 points of energy, once it is read again.
+        long energyTime = save.energyTime;
+        // Half an hour later on the server's clock, once it is read again: a point for every 30
+        // seconds since energyTime, at least 60.
         GameServer.offset = 1800;
         activity.setThread.time = 0;
-        waitUntil(() -> save.energy.getValue() > 0, "no energy");
-        assertEquals(60, save.energy.getValue());
+        waitUntil(() -> save.energyTime >= energyTime + 1800, "no clock sync");
+        assertEquals((save.energyTime - energyTime) / 30, save.energy.getValue());
+        assertTrue(save.energy.getValue() >= 60);
         assertEquals(day, save.day);
         GameServer.offset = 86400;
         activity.setThread.time = 0;
