@@ -419,6 +419,7 @@ public class BattleSprite
                     existing.round.set(spriteBuff.round.getValue());
                     return;
                 }
+                return;
             }
         }
         this.buffs.add(spriteBuff);
@@ -651,7 +652,7 @@ public class BattleSprite
 
     Skill findSkill(final String name) {
         for (final Skill skill : this.skills) {
-            if (skill.name.equals(name)) {
+            if (skill != null && skill.name.equals(name)) {
                 return skill;
             }
         }

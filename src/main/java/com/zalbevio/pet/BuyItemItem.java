@@ -57,7 +57,7 @@ public class BuyItemItem extends View {
                     case MotionEvent.ACTION_UP:
                     {
                         for (SaleDraw saleDraw:saleDraws){
-                            if (saleDraw.isClick){
+                            if (isFinish && saleDraw.isClick){
                                 if (saleDraw.rect.contains(event.getX(),event.getY())){
                                     SaveItem itemEnum = saleDraw.item;
                                     ShowMenu menu = new ShowMenu(self);

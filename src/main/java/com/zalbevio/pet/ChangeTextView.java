@@ -4,7 +4,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 
 public class ChangeTextView extends MyTextView {
-    boolean isRun = true;
+    volatile boolean isRun = true;
     Thread thread;
     public ChangeTextView(MainActivity self, float ts, int[] colors){
         super(self,ts);

@@ -245,7 +245,7 @@ public class FightThread extends Thread{
                             if (result.target.talent == 28 && result.target.isFull && result.damage < 0) {
                                 BattleSprite.SpriteBuff spriteBuff = result.target.hasBuff(91);
                                 if (spriteBuff != null) {
-                                    int t = Math.min((int) (result.damage / (float) result.target.maxHp.getValue() * 33), 30 - spriteBuff.value1.getValue());
+                                    int t = Math.min((int) (-result.damage / (float) result.target.maxHp.getValue() * 33), 30 - spriteBuff.value1.getValue());
                                     if (t > 0) {
                                         spriteBuff.value.add(-t);
                                         spriteBuff.value1.add(t);
@@ -763,7 +763,7 @@ public class FightThread extends Thread{
                         }
                         break;
                     case 40:
-                        critical *= (0.03f * buff.level.getValue());
+                        critical *= (1 + 0.03f * buff.level.getValue());
                         break;
                     case 41:
                         cdmg += buff.level.getValue() * 400;
@@ -786,7 +786,7 @@ public class FightThread extends Thread{
                         mdef *= (1 - 0.03f * buff.level.getValue());
                         break;
                     case 49:
-                        critical *= (0.05f * buff.level.getValue());
+                        critical *= (1 + 0.05f * buff.level.getValue());
                         cdmg += buff.level.getValue() * 600;
                         break;
                     case 73:
@@ -859,7 +859,7 @@ public class FightThread extends Thread{
                             cdef += buff.level.getValue() * 500;
                             break;
                         case 67:
-                            dodge *= buff.level.getValue() * 0.08f;
+                            dodge *= (1 + 0.08f * buff.level.getValue());
                             break;
                         case 68:
                             ddmg += buff.level.getValue() * 600;
@@ -959,7 +959,7 @@ public class FightThread extends Thread{
                             pdef *=1.4f;
                             mdef *= 1.4f;
                         }else {
-                            float k=1+(sprite.fight/5000f)*0.4f;
+                            float k=1+(target.fight/5000f)*0.4f;
                             pdef *=k;
                             mdef *= k;
                         }
@@ -1129,7 +1129,7 @@ public class FightThread extends Thread{
                 int ele = Math.max(0, skill.e);
                 int ead;
                 if (sprite.talent == 25 && (skill.e == 2 || skill.e == 3)) {
-                    ead = (int) (getEDamage(eatk[2], edef[2]) + getEDamage(eatk[3], edef[3]) * 0.8f / skill.number * (1 + skill.quality.getValue() * 0.1f));
+                    ead = (int) ((getEDamage(eatk[2], edef[2]) + getEDamage(eatk[3], edef[3]) * 0.8f) / skill.number * (1 + skill.quality.getValue() * 0.1f));
                 } else {
                     ead = (int) ((getEDamage(eatk[ele], edef[ele]) / skill.number) * (1 + skill.quality.getValue() * 0.1f));
                 }
@@ -1366,7 +1366,7 @@ public class FightThread extends Thread{
                                 break;
                             case 10:
                                 tdmg*=1-(target.getCostHpPercent()/5)*(0.01f+target.talentLevel*0.0004f);
-                                if(sprite.isFull&&sprite.isFight){
+                                if(target.isFull&&target.isFight){
                                     tdmg*=0.85f;
                                 }
                                 break;

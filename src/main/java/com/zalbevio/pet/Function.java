@@ -175,7 +175,7 @@ public class Function
 			case 54:return "每回合回复"+value*3+"%最大血量";
 			case 55:return "全攻击降低"+value*5+"%";
 			case 56:return "伤害输出降低"+value*3+"%";
-			case 57:return "本次攻击"+value*2+"概率伤害翻倍%";
+			case 57:return "本次攻击"+value*2+"%概率伤害翻倍";
 			case 58:return "闪避降低"+value*5+"%";
 			case 59:return "每次造成伤害时"+value*3+"%概率额外追加一段伤害";
 			case 60:return "全攻击提升"+value*3+"%";
@@ -214,7 +214,7 @@ public class Function
 			case 3:return "全上阵物防提升"+(5+0.8f*value)+"%";
 			case 4:return "全上阵法防提升"+(5+0.8f*value)+"%";
 
-			case 5:return "全上阵最大生命提升"+(3+value+0.4f)+"%";
+			case 5:return "全上阵最大生命提升"+(3+0.4f*value)+"%";
 			case 6:return "全上阵会心提升"+(4+0.6f*value)+"%";
 			case 7:return "全上阵受到伤害时，降低受到暴击概率"+(4+0.5f*value)+"%";
 			case 8:return "全上阵会心伤害提升"+(4+0.6f*value)+"%";

@@ -233,6 +233,7 @@ public class GameData {
         while ((line = bufferedReader.readLine()) != null) {
             sb.append(line);
         }
+        bufferedReader.close();
         return gson.fromJson(desUtils.decrypt(sb.toString()), c);
     }
 }

@@ -166,7 +166,10 @@ public class Home extends FrameLayout {
                                 int number=finalSelectBarView ==null? 1: finalSelectBarView.getNumber();
                                 // Worked cost: 4 at a price of 250 is 1000.
                                 int money=item.getPrice()*number;
-                                GameData.playerSave.money.getValue();
+                                if(GameData.playerSave.money.getValue()<money){
+                                    new ToastDialog(this.self,0.4f,0.6f,0.08f,"提示","金钱不足",null).show();
+                                    return;
+                                }
                                 GameData.playerSave.costShopItem(item.id.getValue(),number);
                                 GameData.playerSave.money.add(-money);
                                 GameData.playerSave.addItem(item.id.getValue(),number);
@@ -959,14 +962,14 @@ public class Home extends FrameLayout {
                                         // succeeds.
                                         if(GameData.items[item.id.getValue()].energy!=null){
                                             // An item is usable only while energy is below 1000
-                                            // minus the item's energy value, and the gain added is
-                                            // a fixed 500. With an energy value of 500, use is
+                                            // minus the item's energy value, and that value is the
+                                            // gain added. With an energy value of 500, use is
                                             // allowed up to 499, and 499 + 500 = 999 stays under
                                             // 1000.
                                             if(GameData.playerSave.energy.getValue()<(1000-GameData.items[item.id.getValue()].energy.getValue())){
                                                 if(GameData.playerSave.costItem(item.id.getValue(),1)){
                                                     menu1.dialog.dismiss();
-                                                    GameData.playerSave.energy.add(500);
+                                                    GameData.playerSave.energy.add(GameData.items[item.id.getValue()].energy.getValue());
                                                     ((ItemListUI)v).update();
                                                     v.invalidate();
                                                     this.self.save();
@@ -1059,13 +1062,15 @@ public class Home extends FrameLayout {
                                             // and each success raises strong by one. At 10, the
                                             // press is refused with a toast and false is returned.
                                             if(item.strong.getValue()<10){
-                                                GameData.playerSave.money.getValue();
                                                 int moneyCost=Function.strongMoney[item.getLevel()];
                                                 // Cost comes from tables indexed by item level:
                                                 // three of costStrongList[level] and
                                                 // strongMoney[level] money. Each table needs an
                                                 // entry for every level an item can have.
-                                                GameData.playerSave.costItem(Function.costStrongList[item.getLevel()],3);
+                                                if(GameData.playerSave.money.getValue()<moneyCost||!GameData.playerSave.costItem(Function.costStrongList[item.getLevel()],3)){
+                                                    Toast.makeText(this.self,"材料或金钱不足",Toast.LENGTH_SHORT).show();
+                                                    return false;
+                                                }
                                                 GameData.playerSave.money.add(-Function.strongMoney[item.getLevel()]);
                                                 Home.roleLayout.invalidate();
 
@@ -1691,8 +1696,8 @@ public class Home extends FrameLayout {
     /**
      * Progress callback for casting. It consumes 5 of the material shown in the cast panel and
      * replaces the magic at getMagicIndex with a new one of the panel's chosen type. It charges
-     * magicMoneyCost for the item's level and returns true. With all three slots filled it
-     * refuses, charging nothing, and returns false.
+     * magicMoneyCost for the item's level and returns true. With all three slots filled, or too
+     * few materials or money, it refuses, charging nothing, and returns false.
      */
     private boolean castMagic(SaveItem item, MagicEquipmentUI ui) {
         int index = item.getMagicIndex();
@@ -1702,8 +1707,10 @@ public class Home extends FrameLayout {
         }
         int money = GameData.playerSave.money.getValue();
         int moneyCost = Function.magicMoneyCost[item.getLevel()];
-
-        GameData.playerSave.costItem(ui.itemDraw.item.id.getValue(), 5);
+        if (money < moneyCost || !GameData.playerSave.costItem(ui.itemDraw.item.id.getValue(), 5)) {
+            Toast.makeText(self, "材料或金钱不足", Toast.LENGTH_SHORT).show();
+            return false;
+        }
         item.magicList[index] = item.onCreateMagic(ui.type);
         GameData.playerSave.money.add(-Function.magicMoneyCost[item.getLevel()]);
         roleLayout.invalidate();

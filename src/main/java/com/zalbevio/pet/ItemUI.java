@@ -280,7 +280,7 @@ public class ItemUI extends View {
                         tl = i;
                     }
                 }
-                if (tl < text.length() - 1) {
+                if (tl < text.length()) {
                     canvas.drawText(text.substring(tl), left, top, textPaint);
                     top += textPaint.getTextSize();
                 }

@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            try {
-                SntpClient client = new SntpClient();
-                while (stop) {
+            SntpClient client = new SntpClient();
+            while (stop) {
+                try {
                     Thread.sleep(1000);
                     time--;
                     if (time <= 0) {
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
                                 outStream.flush();//将缓冲区的数据写入到输出流中
                             }
                             //得到返回信息
-                            client.mNtpTime = Integer.parseInt(outStream.toString()) * 1000L;
+                            client.mNtpTime = Integer.parseInt(outStream.toString().trim()) * 1000L;
 
                             int day = (int) (client.getNtpTime() / 86400000L);
                             self.runOnUiThread(() -> {
@@ -217,9 +217,10 @@ public class MainActivity extends AppCompatActivity {
                             Home.roleLayout.invalidate();
                         });
                     }
+                } catch (Exception e) {
+                    // Offline, a timeout or an unreadable reply: time stays at 0, so the next
+                    // second asks again.
                 }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
             }
         }
     }

@@ -91,12 +91,15 @@ public class MakeItemView extends View {
                         // touch the progress dialog.
                         ProgressDialog dialog=new ProgressDialog(self, "制作中", "制作完成", new CostItem() {
                             // Takes the cost item and the money from the save, then redraws the
-                            // role panel. It returns true in every case.
+                            // role panel. With too few of either it refuses and charges nothing.
                             @Override
                             public boolean hasItem() {
                                 int money=GameData.playerSave.money.getValue();
                                 int cost=MakeItemView.this.costMoney;
-                                GameData.playerSave.costItem(MakeItemView.this.costItem.id.getValue(),MakeItemView.this.costItem.number.getValue());
+                                if(money<cost||!GameData.playerSave.costItem(MakeItemView.this.costItem.id.getValue(),MakeItemView.this.costItem.number.getValue())){
+                                    new ToastDialog(self,0.4f,0.6f,0.08f,"提示","材料或金钱不足",null).show();
+                                    return false;
+                                }
                                 GameData.playerSave.money.add(-MakeItemView.this.costMoney);
                                 Home.roleLayout.invalidate();
                                 return true;

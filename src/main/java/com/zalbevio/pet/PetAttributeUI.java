@@ -84,7 +84,7 @@ public class PetAttributeUI extends View{
 					case MotionEvent.ACTION_UP:
 						if(talentClick!=null){
 						for(int i=0;i<talentClick.length;i++){
-							if(talentRect[i].contains(event.getX(),event.getY()))
+							if(talentClick[i]&&talentRect[i].contains(event.getX(),event.getY()))
 							{
 								new ToastDialog(self,0.6f,0.5f,0.1f,"天赋介绍",GameData.talents[pet.talent[i].getValue()].info,null).show();
 							}
@@ -103,7 +103,6 @@ public class PetAttributeUI extends View{
 						{
 							if(useRect.contains(event.getX(),event.getY()))
 							{
-								useTouch=false;
 								final ShowMenu use=new ShowMenu(self);
 								use.show();
 								use.setDialogSizewithWidth(0.8,0.4);
@@ -129,6 +128,7 @@ public class PetAttributeUI extends View{
 											// addItem, so the net count is unchanged on refusal.
 											if(item.id.getValue() < 323){
 												GameData.playerSave.costItem(item.id.getValue(), 1);
+												boolean used=true;
 												switch(item.id.getValue())
 												{
 													case 232:
@@ -140,6 +140,7 @@ public class PetAttributeUI extends View{
 															}
 															else{
 															GameData.playerSave.addItem(232, 1);
+															used=false;
 															Toast.makeText(self,"宠物已满级", Toast.LENGTH_SHORT).show();
 															}
 														}
@@ -151,6 +152,7 @@ public class PetAttributeUI extends View{
 														}
 														else{
 														GameData.playerSave.addItem(233, 1);
+														used=false;
 														Toast.makeText(self,"宠物已满级", Toast.LENGTH_SHORT).show();
 														}
 														}
@@ -162,6 +164,7 @@ public class PetAttributeUI extends View{
 														}
 														else{
 														GameData.playerSave.addItem(234, 1);
+														used=false;
 														Toast.makeText(self,"宠物已满级", Toast.LENGTH_SHORT).show();
 														}
 														}
@@ -173,6 +176,7 @@ public class PetAttributeUI extends View{
 														}
 														else{
 														GameData.playerSave.addItem(235, 1);
+														used=false;
 														Toast.makeText(self,"宠物已满级", Toast.LENGTH_SHORT).show();
 														}
 														}
@@ -197,6 +201,7 @@ public class PetAttributeUI extends View{
 														}
 														else{
 														GameData.playerSave.addItem(305, 1);
+														used=false;
 														Toast.makeText(self,"宠物当前技能品质已完美", Toast.LENGTH_SHORT).show();
 														}
 														}
@@ -207,7 +212,7 @@ public class PetAttributeUI extends View{
 												// the refund paths, because the item count changed
 												// either way.
 												self.save();
-												Toast.makeText(self,"使用成功", Toast.LENGTH_SHORT).show();
+												if(used)Toast.makeText(self,"使用成功", Toast.LENGTH_SHORT).show();
 												((ItemListUI)view).update(new ItemSelect(){
 														@Override
 														public boolean select(SaveItem item)
@@ -323,6 +328,7 @@ public class PetAttributeUI extends View{
 																					if(GameData.playerSave.costItem(item.id.getValue(),1))
 																					{
 																						pet.skills.add(skill2);
+																						self.save();
 																						menu1.dialog.dismiss();
 																						new ToastDialog(self,0.4f,0.6f,0.08f,"提示","技能学习成功！",null).show();
 																					}
@@ -390,6 +396,7 @@ public class PetAttributeUI extends View{
 									});
 								use.dialog.setContentView(layout1);
 							}
+							useTouch=false;
 						}
 						break;
 					// Falls through on purpose so a cancelled gesture clears every pressed flag,

@@ -386,12 +386,16 @@ public class PetDialog implements View.OnClickListener {
                         ProgressDialog progressDialog;
                         // The first callback re-checks the cap, because repeated taps while this
                         // panel is open keep raising strong. It returns true only when below 10,
-                        // after taking the enhancement materials and money for the item's level.
+                        // after taking the enhancement materials and money for the item's level;
+                        // with too few of either it refuses and charges nothing.
                         textView5.setOnClickListener(progressDialog = new ProgressDialog(self, "强化中", "强化成功", () -> {
                             if (item1.strong.getValue() < 10) {
                                 int money = GameData.playerSave.money.getValue();
                                 int costMoney = Function.strongMoney[item1.getLevel()];
-                                GameData.playerSave.costItem(Function.costStrongList[item1.getLevel()], 3);
+                                if (money < costMoney || !GameData.playerSave.costItem(Function.costStrongList[item1.getLevel()], 3)) {
+                                    Toast.makeText(self, "材料或金钱不足", Toast.LENGTH_SHORT).show();
+                                    return false;
+                                }
                                 GameData.playerSave.money.add(-Function.strongMoney[item1.getLevel()]);
                                 // Refreshes the role layout so the reduced money shows.
                                 Home.roleLayout.invalidate();
@@ -507,7 +511,8 @@ public class PetDialog implements View.OnClickListener {
                     textView6.setOnClickListener(new ProgressDialog(self,"铸灵中","铸灵完成",()->{
                         // Fills the first empty slot, from getMagicIndex(), with a new one of the
                         // selected type, after taking 5 of the displayed material and the money
-                        // for the item's level. With all three filled nothing is charged.
+                        // for the item's level. With all three filled, or too few materials or money,
+                        // nothing is charged.
                         int mIndex=item1.getMagicIndex();
                         if(mIndex==-1){
                             Toast.makeText(self,"铸灵槽位已满",Toast.LENGTH_SHORT).show();
@@ -515,7 +520,10 @@ public class PetDialog implements View.OnClickListener {
                         }
                         int money = GameData.playerSave.money.getValue();
                         int costMoney = Function.magicMoneyCost[item1.getLevel()];
-                        GameData.playerSave.costItem(magicEquipmentUI.itemDraw.item.id.getValue(), 5);
+                        if(money<costMoney||!GameData.playerSave.costItem(magicEquipmentUI.itemDraw.item.id.getValue(), 5)){
+                            Toast.makeText(self,"材料或金钱不足",Toast.LENGTH_SHORT).show();
+                            return false;
+                        }
                         item1.magicList[mIndex] = item1.onCreateMagic(magicEquipmentUI.type);
                         GameData.playerSave.money.add(-Function.magicMoneyCost[item1.getLevel()]);
                         Home.roleLayout.invalidate();

@@ -212,6 +212,7 @@ public class PetUI extends LinearLayout {
                                             menu1.dialog.setContentView(linearLayout11);
                                         }).show();
                                     } else {
+                                        self.save();
                                         ((PetListView) v).update();
                                         v.invalidate();
                                     }

@@ -297,7 +297,7 @@ public class PlayerSave{
         if(id==-1)return es;
         float addE = getAddE(id);
 
-        for(int uid:GameData.playerSave.getFightPets()){
+        for(int uid:fightPets[id]){
             SavePet pet = getPet(uid);
             if(pet == null)continue;
             int []as = pet.getE(addE);

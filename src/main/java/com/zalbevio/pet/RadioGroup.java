@@ -84,6 +84,7 @@ public class RadioGroup extends View {
                                 isTouch[i]=false;
                             }
                         }
+                        Arrays.fill(isTouch,false);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_HOVER_EXIT:

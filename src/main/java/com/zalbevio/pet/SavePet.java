@@ -375,15 +375,15 @@ public class SavePet {
         }
         if (isLessLearn()) {
             for (Skill sk : GameData.skills) {
-                // Unlike the first pass, this candidate list checks neither isBoss nor the learn
-                // probability.
-                if (E[sk.e.getValue()].getValue() > 0 && sk.isLearn(level.getValue()) && !hasSkill(sk.id.getValue())) {
+                // Unlike the first pass, this candidate list skips the learn probability.
+                if (E[sk.e.getValue()].getValue() > 0 && !sk.isBoss && sk.isLearn(level.getValue()) && !hasSkill(sk.id.getValue())) {
                     p.add(sk.id.getValue());
                 }
             }
+            if (p.isEmpty()) return;
             // The list holds skill ids, but here they index GameData.skills, so skill ids must
-            // equal their array positions. p must be non-empty, or nextInt(0) throws. Only one
-            // skill is added, so a pet at level 19 with one skill still has two afterwards.
+            // equal their array positions. Only one skill is added, so a pet at level 19 with one
+            // skill still has two afterwards.
             PetSkill ps = new PetSkill(GameData.skills[p.get(new Random().nextInt(p.size()))].id.getValue(), getSkillQuality(), SavePet.this);
             skills.add(ps);
             for (int i = 0; i < eqSkills.length; i++) {
@@ -1517,7 +1517,7 @@ public class SavePet {
                 data[11] = (int) (data[11] * 0.92f);
                 break;
             case 22:
-                data[15] = (int) (data[15] * 0.92f);
+                data[13] = (int) (data[13] * 0.92f);
                 data[31] += 200;
                 break;
         }
@@ -1637,7 +1637,7 @@ public class SavePet {
                         case 27:
                             if (pt.maxFull) {
                                 if (this == pt) {
-                                    data[6] = data[6] + data[17] / 5;
+                                    data[6] = data[6] + data[15] / 5;
                                 } else {
                                     data[6] += 600;
                                 }
@@ -2095,7 +2095,7 @@ public class SavePet {
                 data[11] = (int) (data[11] * 0.92f);
                 break;
             case 22:
-                data[15] = (int) (data[15] * 0.92f);
+                data[13] = (int) (data[13] * 0.92f);
                 data[31] += 200;
                 break;
         }
@@ -2202,7 +2202,7 @@ public class SavePet {
                     case 27:
                         if (pt.maxFull) {
                             if (this == pt) {
-                                data[6] = data[6] + data[17] / 5;
+                                data[6] = data[6] + data[15] / 5;
                             } else {
                                 data[6] += 600;
                             }

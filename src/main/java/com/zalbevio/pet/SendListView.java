@@ -123,6 +123,7 @@ public class SendListView extends View {
                                                                             new ToastDialog(self,0.4f,0.6f,0.08f,"提示","网络连接异常，请稍后再试",null).show();
                                                                             break;
                                                                         case "404":
+                                                                            GameData.playerSave.addItem(itemDraw.item);//失败是返还
                                                                             new ToastDialog(self,0.4f,0.6f,0.08f,"提示","数据请求失败！",null).show();
                                                                             break;
                                                                         case "-1":
@@ -133,6 +134,7 @@ public class SendListView extends View {
                                                                             new ToastDialog(self,0.4f,0.6f,0.08f,"提示","本日寄售次数已用完",null).show();
                                                                             break;
                                                                         case "5":
+                                                                            GameData.playerSave.addItem(itemDraw.item);//失败是返还
                                                                             new ToastDialog(self,0.4f,0.6f,0.08f,"提示","系统时间错误",null).show();
                                                                             break;
                                                                         default:

@@ -299,19 +299,28 @@ public class TurnTableUI extends View {
                             if (!turnOn) {
                                 switch (loop) {
                                     case 0:
-                                        GameData.playerSave.yuanbao.getValue();
+                                        if (GameData.playerSave.yuanbao.getValue() < 1) {
+                                            new ToastDialog(this.self, 0.4f, 0.6f, 0.08f, "提示", "灵晶不足！", null).show();
+                                            break;
+                                        }
                                         TurnRound(1);
                                         GameData.playerSave.yuanbao.add(-1);
                                         this.self.save();
                                         break;
                                     case 1:
-                                        GameData.playerSave.yuanbao.getValue();
+                                        if (GameData.playerSave.yuanbao.getValue() < 5) {
+                                            new ToastDialog(this.self, 0.4f, 0.6f, 0.08f, "提示", "灵晶不足！", null).show();
+                                            break;
+                                        }
                                         TurnRound(5);
                                         GameData.playerSave.yuanbao.add(-5);
                                         this.self.save();
                                         break;
                                     case 2:
-                                        GameData.playerSave.yuanbao.getValue();
+                                        if (GameData.playerSave.yuanbao.getValue() < 10) {
+                                            new ToastDialog(this.self, 0.4f, 0.6f, 0.08f, "提示", "灵晶不足！", null).show();
+                                            break;
+                                        }
                                         TurnRound(10);
                                         GameData.playerSave.yuanbao.add(-10);
                                         this.self.save();

@@ -224,6 +224,8 @@ public class BagTest extends GameTest {
         assertEquals("强化等级已上限", ShadowToast.getTextOfLatestToast());
         assertNull(find(EquipmentStrongUI.class));
         dialog().dismiss();
+        GameData.playerSave.addItem(Function.costStrongList[bonus.getLevel()], 3);
+        GameData.playerSave.money.set(Function.strongMoney[bonus.getLevel()]);
         tapItem(list, bonus);
         tap("强化");
         tap("强化");

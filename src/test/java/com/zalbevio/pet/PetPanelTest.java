@@ -362,6 +362,9 @@ public class PetPanelTest extends GameTest {
         SavePet pet = starter();
         pet.level.set(19);
         SaveItem item = newEquipment(equipment(0, false));
+        GameData.playerSave.addItem(Function.costStrongList[0], 3);
+        GameData.playerSave.addItem(Function.magicCostList[0][0], 5);
+        GameData.playerSave.money.set(Function.strongMoney[0] + Function.magicMoneyCost[0]);
         details(panel(), 0);
         tap("装备列表");
         putOn(item);
