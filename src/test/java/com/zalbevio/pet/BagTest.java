@@ -211,6 +211,29 @@ public class BagTest extends GameTest {
     }
 
     @Test
+    public void strengthenAndCastingAreRefusedWithoutTheMaterialOrTheMoney() {
+        SaveItem sword = equipment(0);
+        GameData.playerSave.items.add(sword);
+        GameData.playerSave.money.set(1000);
+        openItem(sword);
+        tap("强化");
+        tap("强化");
+        assertEquals("材料或金钱不足", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressDialog.isShow);
+        assertEquals(0, sword.strong.getValue());
+        assertEquals(1000, GameData.playerSave.money.getValue());
+        closeDialogs();
+        GameData.playerSave.addItem(Function.magicCostList[0][0], 5);
+        GameData.playerSave.money.set(Function.magicMoneyCost[0] - 1);
+        openItem(sword);
+        tap("铸灵");
+        tap("开始铸灵");
+        assertEquals("材料或金钱不足", ShadowToast.getTextOfLatestToast());
+        assertNull(sword.magicList[0]);
+        assertEquals(5, count(Function.magicCostList[0][0]));
+    }
+
+    @Test
     public void strengthenStopsAtTenAndGrantsTheBonusRowAtItsLevel() {
         SaveItem maxed = equipment(0), bonus = equipment(3);
         maxed.strong.set(10);

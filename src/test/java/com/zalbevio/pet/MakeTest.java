@@ -2,6 +2,7 @@ package com.zalbevio.pet;
 
 import static com.zalbevio.pet.BagTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,20 @@ public class MakeTest extends GameTest {
         assertEquals(0, count(200));
         assertEquals(900, GameData.playerSave.money.getValue());
         assertEquals(made.getQuality() == 3 ? 0 : 1, GameData.playerSave.makeEquipmentLess[0].getValue());
+    }
+
+    @Test
+    public void makingIsRefusedWithoutTheMaterialOrTheMoney() {
+        touch(panel, activity.width * 0.5f, activity.width * 0.865f);
+        assertNotNull(find("材料或金钱不足"));
+        assertEquals(1000, GameData.playerSave.money.getValue());
+        dialog().dismiss();
+        GameData.playerSave.addItem(200, 5);
+        GameData.playerSave.money.set(99);
+        touch(panel, activity.width * 0.5f, activity.width * 0.865f);
+        assertNotNull(find("材料或金钱不足"));
+        assertEquals(5, count(200));
+        assertEquals(99, GameData.playerSave.money.getValue());
     }
 
     @Test

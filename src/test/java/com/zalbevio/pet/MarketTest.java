@@ -122,6 +122,11 @@ public class MarketTest extends GameTest {
         SaveItem second = new SaveItem(id, 3, 1);
         list(second, "本日寄售次数已用完");
         assertTrue(GameData.playerSave.items.contains(second));
+        // A failed request gives the item back too.
+        GameData.playerSave.user = "nobody";
+        SaveItem third = new SaveItem(id, 3, 1);
+        list(third, "数据请求失败！");
+        assertTrue(GameData.playerSave.items.contains(third));
         assertEquals("[3]", post("selectSaleNum.php", "data", "[" + id + "]"));
     }
 

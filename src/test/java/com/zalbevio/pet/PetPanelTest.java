@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -89,6 +90,8 @@ public class PetPanelTest extends GameTest {
         assertNull(fightPet.petDraws[0].pet);
         assertTrue(texts(find(TeamUI.class)).contains("队伍3  阵容评分：0"));
         assertEquals(2, saved().fightId.getValue());
+        // The first team's element totals are still its own.
+        assertTrue(Arrays.stream(GameData.playerSave.getTeamE(0)).sum() > 0);
     }
 
     @Test
@@ -362,9 +365,8 @@ public class PetPanelTest extends GameTest {
         SavePet pet = starter();
         pet.level.set(19);
         SaveItem item = newEquipment(equipment(0, false));
-        GameData.playerSave.addItem(Function.costStrongList[0], 3);
         GameData.playerSave.addItem(Function.magicCostList[0][0], 5);
-        GameData.playerSave.money.set(Function.strongMoney[0] + Function.magicMoneyCost[0]);
+        GameData.playerSave.money.set(Function.strongMoney[0] + Function.magicMoneyCost[0] - 1);
         details(panel(), 0);
         tap("装备列表");
         putOn(item);
@@ -374,9 +376,19 @@ public class PetPanelTest extends GameTest {
         touch(gear, gear.itemDraws[0].rectF);
         tap("强化");
         tap("强化");
+        // Without the materials, and then without the money, nothing is taken or done.
+        assertEquals("材料或金钱不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, item.strong.getValue());
+        GameData.playerSave.addItem(Function.costStrongList[0], 3);
+        tap("强化");
         waitUntil(() -> item.strong.getValue() == 1, "not strengthened");
         tap("关闭");
         tap("铸灵");
+        ShadowToast.reset();
+        tap("开始铸灵");
+        assertEquals("材料或金钱不足", ShadowToast.getTextOfLatestToast());
+        assertNull(item.magicList[0]);
+        GameData.playerSave.money.add(1);
         tap("开始铸灵");
         waitUntil(() -> item.magicList[0] != null, "not cast");
         tap("关闭铸灵");
@@ -488,6 +500,7 @@ public class PetPanelTest extends GameTest {
         PetListView list = release(pet);
         assertNull(GameData.playerSave.getPet(pet.uid));
         assertEquals(0, list.petDraws.size());
+        assertNull(saved().getPet(pet.uid));
         assertEquals(1, GameData.playerSave.items.size());
         assertNull(find("获得物品"));
         assertFalse(texts(fightPet).contains(pet.getName()));

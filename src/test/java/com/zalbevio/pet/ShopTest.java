@@ -4,6 +4,7 @@ import static com.zalbevio.pet.BagTest.count;
 import static com.zalbevio.pet.BagTest.item;
 import static com.zalbevio.pet.BagTest.setBar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,17 @@ public class ShopTest extends GameTest {
         assertEquals(held + 4, count(goods.id.getValue()));
         assertEquals(4 * price, GameData.playerSave.shopExp);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buyingIsRefusedWithoutTheMoney() {
+        int held = count(goods.id.getValue());
+        GameData.playerSave.money.set(goods.price.getValue() - 1);
+        tap("购买");
+        assertNotNull(find("金钱不足"));
+        assertEquals(goods.price.getValue() - 1, GameData.playerSave.money.getValue());
+        assertEquals(10, GameData.playerSave.shopItems.get(0).number.getValue());
+        assertEquals(held, count(goods.id.getValue()));
     }
 
     @Test

@@ -131,6 +131,18 @@ public class StartTest extends GameTest {
     }
 
     @Test
+    public void theClockAsksAgainAfterAFailedRequest() throws Exception {
+        startOnline();
+        int day = GameData.playerSave.day;
+        server.stop(0);
+        activity.setThread.time = 0;
+        Thread.sleep(1500);
+        serve();
+        GameServer.offset = 86400;
+        waitUntil(() -> GameData.playerSave.day == day + 1, "the clock stopped after a failed request");
+    }
+
+    @Test
     public void onlineGiftsArriveOnceEach() throws Exception {
         startOnline();
         PlayerSave save = GameData.playerSave;

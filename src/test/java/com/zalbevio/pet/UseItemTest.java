@@ -138,9 +138,11 @@ public class UseItemTest extends GameTest {
         assertNotNull(find("请在活力低于" + e + "时使用，避免活力溢出后的浪费！"));
         assertEquals(1, count(potion.id.getValue()));
         tap("确定");
+        // The gain is the potion's own value, whatever it is.
+        potion.energy.set(300);
         GameData.playerSave.energy.set(100);
         tap("使用");
-        assertEquals(600, GameData.playerSave.energy.getValue());
+        assertEquals(400, GameData.playerSave.energy.getValue());
         assertEquals(0, count(potion.id.getValue()));
     }
 

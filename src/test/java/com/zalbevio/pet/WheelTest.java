@@ -2,6 +2,7 @@ package com.zalbevio.pet;
 
 import static com.zalbevio.pet.BagTest.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
@@ -64,6 +65,15 @@ public class WheelTest extends GameTest {
         assertEquals(1, count(324));
         assertEquals(0, GameData.playerSave.Luck.getValue());
         assertEquals(9, GameData.playerSave.yuanbao.getValue());
+    }
+
+    @Test
+    public void drawsAreRefusedWithoutTheCrystals() {
+        GameData.playerSave.yuanbao.set(4);
+        press(1);
+        assertNotNull(find("灵晶不足！"));
+        assertFalse(wheel.turnOn);
+        assertEquals(4, GameData.playerSave.yuanbao.getValue());
     }
 
     @Test
