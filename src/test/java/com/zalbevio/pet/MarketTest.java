@@ -124,9 +124,9 @@ public class MarketTest extends GameTest {
         assertTrue(GameData.playerSave.items.contains(second));
         // A failed request gives the item back too.
         GameData.playerSave.user = "nobody";
-        SaveItem third = new SaveItem(id, 3, 1);
-        list(third, "数据请求失败！");
-        assertTrue(GameData.playerSave.items.contains(third));
+        int held = GameData.playerSave.items.size();
+        list(new SaveItem(id, 3, 1), "数据请求失败！");
+        assertEquals(held + 1, GameData.playerSave.items.size());
         assertEquals("[3]", post("selectSaleNum.php", "data", "[" + id + "]"));
     }
 
