@@ -18,10 +18,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Battles from Home: a move and a map battle (J10), a boss fight (J33), a trial floor (J35), a
- * fight with manual and automatic turns to its result (J36) and a catch after a won battle (J37).
+ * fight with manual and automatic turns to its result (J36) and a catch after a won battle (J37);
+ * then hits worked out by hand, the sprites' buffs and skills, and the pet values a battle starts
+ * from.
  */
 public class BattleTest extends GameTest {
     static void tap(View v, RectF r) {
@@ -267,5 +270,215 @@ public class BattleTest extends GameTest {
         tap("认输");
         waitFor("战斗失败");
         tap("确定");
+    }
+
+    /**
+     * The fight thread of map battle 0, opened but not shown, stopped so that hits are worked out
+     * by hand. Its damage roll is fixed at 1.
+     */
+    FightThread fightThread() throws InterruptedException {
+        FightThread thread = new BattleFiled(activity, 0).fightThread;
+        thread.isRun = false;
+        thread.join();
+        thread.random = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return bound / 2;
+            }
+        };
+        return thread;
+    }
+
+    /**
+     * A sprite of the new player's pet, on the enemy side, that neither dodges, crits nor softens
+     * hits: hit 1000, dodge 0, crit -1 and ren 0.
+     */
+    static BattleSprite sprite() {
+        BattleSprite sprite = new BattleSprite(GameData.playerSave.pets[0], 0);
+        int level = 5 * (sprite.level.getValue() + 5);
+        sprite.attribute[6].set(1000 - level);
+        sprite.attribute[7].set(-level);
+        sprite.attribute[8].set(-1 - level);
+        sprite.attribute[26].set(0);
+        return sprite;
+    }
+
+    /**
+     * One use of the skill by sprite on target, worked out by the thread: its hits.
+     */
+    static List<FightThread.AttackResult> attack(FightThread thread, BattleSprite sprite, BattleSprite target, BattleSprite.Skill skill) {
+        thread.attackResults.clear();
+        thread.AttackResult(sprite, target, skill);
+        return thread.attackResults;
+    }
+
+    @Test
+    public void critAndDodgeBuffsRaiseTheirRates() throws InterruptedException {
+        start();
+        FightThread thread = fightThread();
+        BattleSprite sprite = sprite(), target = sprite();
+        int level = 5 * (sprite.level.getValue() + 5);
+        // Crit 19 against anti-crit 5 always crits; a level-1 crit buff keeps it at 19.
+        sprite.attribute[8].set(19 - level);
+        target.attribute[9].set(5 - level);
+        for (int buff : new int[]{40, 49}) {
+            sprite.buffs.clear();
+            sprite.addBuff(buff, "", 0, 1, 3, 0, 0);
+            assertTrue(attack(thread, sprite, target, new BattleSprite.Skill()).get(0).isCritical);
+        }
+        // Dodge 3300 against hit 1000 grows to 3564 with the level-1 dodge buff, which always
+        // dodges.
+        target.attribute[7].set(3300 - level);
+        target.addBuff(67, "", 1, 1, 3, 0, 0);
+        assertTrue(attack(thread, sprite, target, new BattleSprite.Skill()).get(0).miss);
+    }
+
+    @Test
+    public void talent10DefendsByItsOwnFightAndTakesLessOnlyInItsRage() throws InterruptedException {
+        start();
+        FightThread thread = fightThread();
+        BattleSprite sprite = sprite(), target = sprite();
+        sprite.attribute[1].set(10000);
+        sprite.attribute[2].set(10000);
+        target.attribute[3].set(500);
+        target.attribute[4].set(500);
+        target.talent = 10;
+        target.isFull = true;
+        int calm = -attack(thread, sprite, target, new BattleSprite.Skill()).get(0).damage;
+        // Out of its rage, the target's own fight raises its defence, 1.4 times at 5000.
+        target.fight = 5000;
+        int ready = -attack(thread, sprite, target, new BattleSprite.Skill()).get(0).damage;
+        assertTrue(ready < calm);
+        // In its rage it defends as much and takes 15% less.
+        target.isFight = true;
+        assertEquals((int) (ready * 0.85f), -attack(thread, sprite, target, new BattleSprite.Skill()).get(0).damage);
+    }
+
+    @Test
+    public void talent25SplitsItsWaterAndFireDamageOverTheHits() throws InterruptedException {
+        start();
+        FightThread thread = fightThread();
+        BattleSprite sprite = sprite(), target = sprite();
+        // With no attack and no defence only the element part is left.
+        sprite.attribute[1].set(0);
+        sprite.attribute[2].set(0);
+        target.attribute[3].set(0);
+        target.attribute[4].set(0);
+        sprite.talent = 25;
+        BattleSprite.Skill skill = new BattleSprite.Skill();
+        skill.e = 2;
+        skill.quality.set(0);
+        int whole = -attack(thread, sprite, target, skill).get(0).damage;
+        skill.number = 2;
+        List<FightThread.AttackResult> hits = attack(thread, sprite, target, skill);
+        assertEquals(2, hits.size());
+        assertEquals(whole, -hits.get(0).damage - hits.get(1).damage, 1);
+    }
+
+    @Test
+    public void talent28TurnsDamageTakenIntoReduction() throws InterruptedException {
+        start();
+        FightThread stopped = fightThread();
+        BattleSprite target = sprite();
+        target.talent = 28;
+        target.isFull = true;
+        target.addBuff(91, "龙威", 0, 1, -1, 50, 0);
+        FightThread.AttackResult hit = new FightThread.AttackResult();
+        hit.source = sprite();
+        hit.target = target;
+        hit.skill = new BattleSprite.Skill();
+        hit.damage = -target.maxHp.getValue() / 10;
+        FightThread thread = new FightThread();
+        thread.battleFiled = stopped.battleFiled;
+        thread.attackResults.add(hit);
+        thread.start();
+        waitUntil(thread.attackResults::isEmpty, "the hit never landed");
+        thread.isRun = false;
+        thread.join();
+        // Each 3% of max HP taken turns 1 of its 50 points of damage into reduction.
+        assertEquals(47, target.hasBuff(91).value.getValue());
+        assertEquals(3, target.hasBuff(91).value1.getValue());
+    }
+
+    @Test
+    public void aBuffAddedAgainIsKeptOnce() {
+        start();
+        BattleSprite sprite = sprite();
+        // Equipment magic comes as a whole buff. One of the same id that lasts no longer leaves
+        // the first as it is.
+        for (int round : new int[]{3, 2}) {
+            BattleSprite.SpriteBuff buff = new BattleSprite.SpriteBuff();
+            buff.id = new EncodeInt(40);
+            buff.level = new EncodeInt(1);
+            buff.round = new EncodeInt(round);
+            sprite.addBuff(buff);
+        }
+        assertEquals(1, sprite.buffs.size());
+        assertEquals(3, sprite.hasBuff(40).round.getValue());
+    }
+
+    @Test
+    public void findSkillPassesOverEmptySlots() {
+        start();
+        // The new player's pet has one skill, so slots 2 to 5 are empty.
+        BattleSprite sprite = sprite();
+        assertNull(sprite.skills[2]);
+        assertNull(sprite.findSkill("落雷"));
+        assertSame(sprite.skills[1], sprite.findSkill(sprite.skills[1].name));
+    }
+
+    @Test
+    public void trait22CutsHitNotPenetration() {
+        start();
+        SavePet pet = GameData.playerSave.pets[0];
+        pet.level.set(99);
+        // Trait 0 only raises HP.
+        pet.trait.set(0);
+        int[] team = pet.getAttribute(0), own = pet.getAttribute(new SavePet[]{pet});
+        pet.trait.set(22);
+        for (int[][] data : new int[][][]{{team, pet.getAttribute(0)}, {own, pet.getAttribute(new SavePet[]{pet})}}) {
+            assertEquals((int) (data[0][13] * 0.92f), data[1][13]);
+            assertEquals(data[0][15], data[1][15]);
+            assertEquals(data[0][31] + 200, data[1][31]);
+        }
+    }
+
+    @Test
+    public void awakenedTalent27GainsAFifthOfItsPenetrationAsAttack() {
+        start();
+        SavePet pet = GameData.playerSave.pets[0];
+        pet.level.set(99);
+        pet.isFull = true;
+        // No species has talent 27, so the starter's takes it here.
+        Pet species = GameData.pets[pet.id.getValue()];
+        EncodeInt talent = species.talent;
+        species.talent = new EncodeInt(27);
+        try {
+            int[] team = pet.getAttribute(0), own = pet.getAttribute(new SavePet[]{pet});
+            pet.maxFull = true;
+            assertEquals(team[6] + team[15] / 5, pet.getAttribute(0)[6]);
+            assertEquals(own[6] + own[15] / 5, pet.getAttribute(new SavePet[]{pet})[6]);
+        } finally {
+            species.talent = talent;
+        }
+    }
+
+    @Test
+    public void levelFourPickTakesNoBossSkill() {
+        start();
+        // At level 4 a pet with no skill is given one. With every skill a boss skill, it gets none.
+        SavePet pet = GameData.playerSave.pets[0];
+        pet.skills.clear();
+        boolean[] boss = new boolean[GameData.skills.length];
+        for (int i = 0; i < boss.length; i++) {
+            boss[i] = GameData.skills[i].isBoss;
+            GameData.skills[i].isBoss = true;
+        }
+        try {
+            pet.rollSkill();
+        } finally {
+            for (int i = 0; i < boss.length; i++) GameData.skills[i].isBoss = boss[i];
+        }
+        assertTrue(pet.skills.isEmpty());
     }
 }
