@@ -157,7 +157,11 @@ public class PetPanelTest extends GameTest {
         SavePet pet = starter();
         pet.level.set(29);
         pet.learnTalent();
+        // The bond of special 5 at Lv6 raises max HP by 3 + 0.4 * 5 percent.
+        GameData.pets[pet.id.getValue()].special.set(5);
+        pet.special.set(5);
         PetAttributeUI ui = details(panel(), 0);
+        assertTrue(String.join("", texts(ui)).contains("羁绊效果：Lv6：全上阵最大生命提升5.0%"));
         Talent talent = GameData.talents[pet.talent[0].getValue()];
         assertTrue(texts(ui).contains(talent.name));
         touch(ui, ui.talentRect[0]);
