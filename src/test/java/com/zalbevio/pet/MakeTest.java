@@ -22,10 +22,17 @@ public class MakeTest extends GameTest {
     }
 
     /**
+     * Taps the panel's 制作.
+     */
+    void pressMake() {
+        touch(panel, activity.width * 0.5f, activity.width * 0.865f);
+    }
+
+    /**
      * Taps the panel's 制作 and waits for what was made.
      */
     SaveItem make() {
-        touch(panel, activity.width * 0.5f, activity.width * 0.865f);
+        pressMake();
         waitFor("获得物品");
         SaveItem made = find(ItemListUI.class).items.get(0);
         tap("确定");
@@ -45,13 +52,13 @@ public class MakeTest extends GameTest {
 
     @Test
     public void makingIsRefusedWithoutTheMaterialOrTheMoney() {
-        touch(panel, activity.width * 0.5f, activity.width * 0.865f);
+        pressMake();
         assertNotNull(find("材料或金钱不足"));
         assertEquals(1000, GameData.playerSave.money.getValue());
         dialog().dismiss();
         GameData.playerSave.addItem(200, 5);
         GameData.playerSave.money.set(99);
-        touch(panel, activity.width * 0.5f, activity.width * 0.865f);
+        pressMake();
         assertNotNull(find("材料或金钱不足"));
         assertEquals(5, count(200));
         assertEquals(99, GameData.playerSave.money.getValue());
