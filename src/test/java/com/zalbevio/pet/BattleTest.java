@@ -21,8 +21,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Battles from Home: a move and a map battle (J10), a boss fight (J33), a trial floor (J35), a
- * fight with manual and automatic turns to its result (J36) and a catch after a won battle (J37);
+ * Battles from Home: a move and a map battle, a boss fight, a trial floor, a fight with
+ * manual and automatic turns to its result and a catch after a won battle;
  * then hits worked out by hand, the sprites' buffs and skills, and the pet values a battle starts
  * from.
  */

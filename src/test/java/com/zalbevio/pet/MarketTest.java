@@ -9,8 +9,8 @@ import org.junit.Test;
 import java.io.IOException;
 
 /**
- * 寄售 and 邮件 against GameServer: the market overview (J38), buying (J39), listing (J40) and
- * taking the mail (J42). Other players act on the server directly.
+ * 寄售 and 邮件 against GameServer: the market overview, buying, listing and taking
+ * the mail. Other players act on the server directly.
  */
 public class MarketTest extends GameTest {
     static final String ATT = "[[6,300],[13,280],[2,250],[9,300],[27,260]]";

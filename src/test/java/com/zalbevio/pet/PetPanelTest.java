@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 灵宠 from Home: the team, the warehouse, a pet's details and what they open (J11-J21).
+ * 灵宠 from Home: the team, the warehouse, a pet's details and what they open.
  */
 public class PetPanelTest extends GameTest {
     /**

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The title screen, a new game, and loading the save (J01-J03, J43).
+ * The title screen, a new game, and loading the save.
  */
 public class StartTest extends GameTest {
     @Test
