@@ -1,6 +1,7 @@
 package com.zalbevio.pet;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -730,7 +731,7 @@ public class BattleSprite
         int process;
         
         static {
-            DamageText.colors = new int[] { -1, -256, -16711936, -65536 };
+            DamageText.colors = new int[] { Color.WHITE, Color.YELLOW, Color.GREEN, Color.RED };
         }
         
         DamageText(final String text, final int type) {
@@ -761,7 +762,7 @@ public class BattleSprite
                 canvas.drawText(this.text.substring(i, i + 1), x + offsetX, y + size * (0.6f - grow) / 2.0f, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 // The outline is drawn in opaque black over the fill at the same alpha.
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 paint.setAlpha(alpha);
                 canvas.drawText(this.text.substring(i, i + 1), x + offsetX, y + size * (0.6f - grow) / 2.0f, paint);
             }
