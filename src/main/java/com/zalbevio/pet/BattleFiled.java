@@ -32,7 +32,7 @@ public class BattleFiled extends Thread {
         // Enemy effort is summed only over non-null pets.
         for (SavePet pet : saveEnemys) {
             if (pet != null) {
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < enemyEffort.length; i++) {
                     enemyEffort[i] += pet.E[i].getValue();
                 }
             }

@@ -238,7 +238,7 @@ public class SavePet {
     public int[] getE() {
         float addE = GameData.playerSave.getAddE(getPetIndex());
         int[] E = new int[5];
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < E.length; i++) {
             E[i] = (int) (this.E[i].getValue() * addE);
         }
         return E;
@@ -249,7 +249,7 @@ public class SavePet {
      */
     public int[] getE(float addE) {
         int[] E = new int[5];
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < E.length; i++) {
             E[i] = (int) (this.E[i].getValue() * addE);
         }
         return E;
