@@ -244,8 +244,7 @@ public class BattleSprite
         // constructors put the sprite on team 1.
         int[] fightIds = pet.getAttribute(GameData.playerSave.fightId.getValue());
         this.E = new int[5];
-        int[] e = pet.getE();
-        System.arraycopy(e, 0, this.E, 0, this.E.length);
+        System.arraycopy(pet.getE(), 0, this.E, 0, this.E.length);
         this.maxHp = new EncodeInt(fightIds[5]);
         this.currentSpeed = new EncodeInt(0);
         this.attribute[0] = new EncodeInt(fightIds[5]);

@@ -210,8 +210,7 @@ public class PlayerSave{
      * Same check against the active team, using the special id of pet template petID.
      */
     public boolean isEqPet(int petID) {
-        int[]ds=getFightPets();
-        for(int uid:ds){
+        for(int uid:getFightPets()){
             SavePet p=getPet(uid);
             if(p==null)continue;
             if(GameData.pets[petID].special.getValue()==p.getSpecialId())
