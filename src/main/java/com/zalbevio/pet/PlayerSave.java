@@ -133,9 +133,9 @@ public class PlayerSave{
         rollAttribute(specialAttribute);
     }
     public boolean hasFightPet(int UID){
-        for (int[] ints : fightPets) {
-            for (int anInt : ints) {
-                if (UID == anInt) return true;
+        for (int[] teamUids : fightPets) {
+            for (int uid : teamUids) {
+                if (UID == uid) return true;
             }
         }
         return false;
@@ -299,11 +299,11 @@ public class PlayerSave{
         for(int uid:fightPets[id]){
             SavePet pet = getPet(uid);
             if(pet == null)continue;
-            int []as = pet.getE(addE);
-            for(int i=0;i<as.length;i++){
-                int anInt = as[i];
-                if(anInt>0){
-                    es[i]+=anInt;
+            int []petE = pet.getE(addE);
+            for(int i=0;i<petE.length;i++){
+                int value = petE[i];
+                if(value>0){
+                    es[i]+=value;
                 }
             }
         }
@@ -315,11 +315,11 @@ public class PlayerSave{
         for(int uid:GameData.playerSave.getFightPets()){
             SavePet pet = getPet(uid);
             if(pet == null)continue;
-            int []as = pet.getE(addE);
-            for(int i=0;i<as.length;i++){
-                int anInt = as[i];
-                if(anInt>0){
-                    es[i]+=anInt;
+            int []petE = pet.getE(addE);
+            for(int i=0;i<petE.length;i++){
+                int value = petE[i];
+                if(value>0){
+                    es[i]+=value;
                 }
             }
         }
