@@ -222,12 +222,12 @@ public class SavePet {
      * incrementally using the same index rule, and the two must stay consistent.
      */
     public int getSpecialLevel() {
-        int a = 0;
+        int count = 0;
         // Nothing is counted below level 4, because the first checkpoint is i = 4.
         for (int i = 4; i <= level.getValue(); i = i + 5) {
-            if (sText.charAt(i / 5) == '0') a++;
+            if (sText.charAt(i / 5) == '0') count++;
         }
-        return a;
+        return count;
     }
 
 
@@ -266,25 +266,25 @@ public class SavePet {
     }
 
     public int getPerfect() {
-        int now = 0;
+        int sum = 0;
         for (EncodeInt ein : ability) {
-            now += ein.getValue();
+            sum += ein.getValue();
         }
-        int a = 0;
-        int b = 0;
+        int minSum = 0;
+        int maxSum = 0;
         // The species ability table stores pairs: even index is the minimum and odd index is the
         // maximum for ability i/2.
         for (int i = 0; i < GameData.pets[id.getValue()].ability.length; i++) {
             if (i % 2 == 1) {
-                b += GameData.pets[id.getValue()].ability[i].getValue();
+                maxSum += GameData.pets[id.getValue()].ability[i].getValue();
             } else {
-                a += GameData.pets[id.getValue()].ability[i].getValue();
+                minSum += GameData.pets[id.getValue()].ability[i].getValue();
             }
         }
         // Maps the total rolled ability between the species minimum sum (0) and maximum sum (100)
         // on a 0.6 power curve. Example: halfway between them gives 0.5^0.6 = 0.66, which
         // truncates to 65.
-        return (int) (Math.pow(((double) (now - a) / (b - a)), 0.6) * 100);
+        return (int) (Math.pow(((double) (sum - minSum) / (maxSum - minSum)), 0.6) * 100);
     }
 
     /**
@@ -522,11 +522,11 @@ public class SavePet {
         // The slot count follows aid, so this pet may not have five equipped slots. The skills
         // list is left empty, and uid stays 0 in this constructor and the one above.
         eqSkills = new PetSkill[aid.length];
-        int a = getFullSkill();
+        int fullSkill = getFullSkill();
         for (int i = 0; i < eqSkills.length; i++) {
             // Only the skill whose id equals the species' full skill gets quality 4; every other
             // skill gets 3. A result of -1 from getFullSkill matches no id.
-            eqSkills[i] = new PetSkill(aid[i].getValue(), (aid[i].getValue() == a ? 4 : 3), this);
+            eqSkills[i] = new PetSkill(aid[i].getValue(), (aid[i].getValue() == fullSkill ? 4 : 3), this);
         }
         learnTalent();
         special = new EncodeInt(getSpecialLevel());
@@ -1088,10 +1088,10 @@ public class SavePet {
         if (talent != null) {
             for (EncodeInt t : talent) {
                 if (t != null) {
-                    for (EncodeInt[] ListStr : GameData.talents[t.getValue()].Attribute) {
+                    for (EncodeInt[] row : GameData.talents[t.getValue()].Attribute) {
                         // Talent bonuses grow with level: 50 at level 99 adds 50 * 100 * 0.01 =
                         // 50.
-                        value[ListStr[0].getValue()] = (int) (value[ListStr[0].getValue()] + ((float) ListStr[1].getValue() * (level.getValue() + 1) * 0.01f));
+                        value[row[0].getValue()] = (int) (value[row[0].getValue()] + ((float) row[1].getValue() * (level.getValue() + 1) * 0.01f));
                     }
                 }
             }
@@ -1705,8 +1705,8 @@ public class SavePet {
         if (talent != null) {
             for (EncodeInt t : talent) {
                 if (t != null) {
-                    for (EncodeInt[] ListStr : GameData.talents[t.getValue()].Attribute) {
-                        value[ListStr[0].getValue()] = (int) (value[ListStr[0].getValue()] + ((float) ListStr[1].getValue() * (level.getValue() + 1) * 0.01f));
+                    for (EncodeInt[] row : GameData.talents[t.getValue()].Attribute) {
+                        value[row[0].getValue()] = (int) (value[row[0].getValue()] + ((float) row[1].getValue() * (level.getValue() + 1) * 0.01f));
                     }
                 }
             }
