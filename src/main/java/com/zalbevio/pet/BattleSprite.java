@@ -228,7 +228,7 @@ public class BattleSprite
         this.getSpeed(null);
     }
 
-    BattleSprite(SavePet pet, int[] attribute) {
+    BattleSprite(SavePet pet, int[] teamE) {
         this.battleData = new EncodeInt[]{new EncodeInt(0), new EncodeInt(0), new EncodeInt(0)};
         this.skills = new Skill[6];
         this.speed = new EncodeInt(0);
@@ -242,38 +242,38 @@ public class BattleSprite
         this.attribute = new EncodeInt[27];
         // The player's side: team 0, stats taken for the save's current fightId. The other
         // constructors put the sprite on team 1.
-        int[] fightIds = pet.getAttribute(GameData.playerSave.fightId.getValue());
+        int[] petAttribute = pet.getAttribute(GameData.playerSave.fightId.getValue());
         this.E = new int[5];
         System.arraycopy(pet.getE(), 0, this.E, 0, this.E.length);
-        this.maxHp = new EncodeInt(fightIds[5]);
+        this.maxHp = new EncodeInt(petAttribute[5]);
         this.currentSpeed = new EncodeInt(0);
-        this.attribute[0] = new EncodeInt(fightIds[5]);
-        this.attribute[1] = new EncodeInt(fightIds[6]);
-        this.attribute[2] = new EncodeInt(fightIds[7]);
-        this.attribute[3] = new EncodeInt(fightIds[9]);
-        this.attribute[4] = new EncodeInt(fightIds[10]);
-        this.attribute[5] = new EncodeInt(fightIds[8]);
-        this.attribute[6] = new EncodeInt(fightIds[13]);
-        this.attribute[7] = new EncodeInt(fightIds[14]);
-        this.attribute[8] = new EncodeInt(fightIds[11]);
-        this.attribute[9] = new EncodeInt(fightIds[12]);
-        this.attribute[10] = new EncodeInt(fightIds[15]);
-        this.attribute[11] = new EncodeInt(fightIds[16]);
-        this.attribute[12] = new EncodeInt(fightIds[17]);
-        this.attribute[13] = new EncodeInt(fightIds[18]);
-        this.attribute[14] = new EncodeInt(fightIds[19]);
-        this.attribute[15] = new EncodeInt(fightIds[20]);
-        this.attribute[16] = new EncodeInt(fightIds[21]);
-        this.attribute[17] = new EncodeInt(fightIds[22]);
-        this.attribute[18] = new EncodeInt(fightIds[23]);
-        this.attribute[19] = new EncodeInt(fightIds[24]);
-        this.attribute[20] = new EncodeInt(fightIds[25]);
-        this.attribute[21] = new EncodeInt(fightIds[26]);
-        this.attribute[22] = new EncodeInt(fightIds[27]);
-        this.attribute[23] = new EncodeInt(fightIds[28]);
-        this.attribute[24] = new EncodeInt(fightIds[29]);
-        this.attribute[25] = new EncodeInt(fightIds[30]);
-        this.attribute[26] = new EncodeInt(fightIds[31]);
+        this.attribute[0] = new EncodeInt(petAttribute[5]);
+        this.attribute[1] = new EncodeInt(petAttribute[6]);
+        this.attribute[2] = new EncodeInt(petAttribute[7]);
+        this.attribute[3] = new EncodeInt(petAttribute[9]);
+        this.attribute[4] = new EncodeInt(petAttribute[10]);
+        this.attribute[5] = new EncodeInt(petAttribute[8]);
+        this.attribute[6] = new EncodeInt(petAttribute[13]);
+        this.attribute[7] = new EncodeInt(petAttribute[14]);
+        this.attribute[8] = new EncodeInt(petAttribute[11]);
+        this.attribute[9] = new EncodeInt(petAttribute[12]);
+        this.attribute[10] = new EncodeInt(petAttribute[15]);
+        this.attribute[11] = new EncodeInt(petAttribute[16]);
+        this.attribute[12] = new EncodeInt(petAttribute[17]);
+        this.attribute[13] = new EncodeInt(petAttribute[18]);
+        this.attribute[14] = new EncodeInt(petAttribute[19]);
+        this.attribute[15] = new EncodeInt(petAttribute[20]);
+        this.attribute[16] = new EncodeInt(petAttribute[21]);
+        this.attribute[17] = new EncodeInt(petAttribute[22]);
+        this.attribute[18] = new EncodeInt(petAttribute[23]);
+        this.attribute[19] = new EncodeInt(petAttribute[24]);
+        this.attribute[20] = new EncodeInt(petAttribute[25]);
+        this.attribute[21] = new EncodeInt(petAttribute[26]);
+        this.attribute[22] = new EncodeInt(petAttribute[27]);
+        this.attribute[23] = new EncodeInt(petAttribute[28]);
+        this.attribute[24] = new EncodeInt(petAttribute[29]);
+        this.attribute[25] = new EncodeInt(petAttribute[30]);
+        this.attribute[26] = new EncodeInt(petAttribute[31]);
         this.name = pet.getName();
         this.level = pet.level;
         this.quality = new EncodeInt(pet.getAbilityLevel());
@@ -282,15 +282,15 @@ public class BattleSprite
         this.isFull = pet.maxFull;
         this.talent = GameData.pets[pet.id.getValue()].talent.getValue();
         this.talentLevel = pet.special.getValue();
-        int skill = 1;
+        int slot = 1;
         for (PetSkill useSkill: pet.eqSkills) {
             if (useSkill != null) {
                 useSkill.pet = pet;
-                this.skills[skill++] = new Skill(useSkill);
+                this.skills[slot++] = new Skill(useSkill);
                 if (this.talent == 21 && this.isFull) {
-                    this.skills[skill - 1].maxCD.set(Math.max(this.skills[skill - 1].maxCD.getValue() - 1, 0));
+                    this.skills[slot - 1].maxCD.set(Math.max(this.skills[slot - 1].maxCD.getValue() - 1, 0));
                 } else if (this.talent == 25 && this.isFull) {
-                    this.skills[skill - 1].quality.set(Math.min(this.skills[skill - 1].quality.getValue() + 1, 4));
+                    this.skills[slot - 1].quality.set(Math.min(this.skills[slot - 1].quality.getValue() + 1, 4));
                 }
             }
         }
@@ -334,7 +334,7 @@ public class BattleSprite
         }
         // The thresholds give addDamage of level*0.6, level*0.5 or level*0.4. At level 50 that is
         // 30, 25 or 20.
-        final int value = attribute[3];
+        final int value = teamE[3];
         if (value >= 240) {
             this.addDamage.add((int)(this.level.getValue() * 0.6f));
         }
@@ -671,11 +671,11 @@ public class BattleSprite
     }
 
     public int[] getEAttack() {
-        final int[] array = new int[5];
+        final int[] eAttack = new int[5];
         for (int i = 16; i < 21; ++i) {
-            array[i - 16] = this.attribute[i].getValue();
+            eAttack[i - 16] = this.attribute[i].getValue();
         }
-        return array;
+        return eAttack;
     }
 
     public int getEDefence(final int element) {
@@ -686,11 +686,11 @@ public class BattleSprite
     }
 
     public int[] getEDefence() {
-        final int[] array = new int[5];
+        final int[] eDefence = new int[5];
         for (int i = 21; i < 26; ++i) {
-            array[i - 21] = this.attribute[i].getValue();
+            eDefence[i - 21] = this.attribute[i].getValue();
         }
-        return array;
+        return eDefence;
     }
 
     /**
