@@ -54,10 +54,10 @@ public class BattleSpriteUI extends View {
         Function.drawTagBar(self, canvas, paint, 0.16f, 0.05f, 0.02f, 0.06f, "五行属性");
         x = self.width * 0.02f;
         y = self.width * 0.12f;
-        int[] ints = sprite.E;
-        for(int i = 0;i < ints.length;i++){
+        int[] e = sprite.E;
+        for(int i = 0;i < e.length;i++){
             // Elements of zero or less are skipped and leave no gap.
-            if(ints[i] > 0){
+            if(e[i] > 0){
                 textPaint.setStyle(Paint.Style.FILL);
                 textPaint.setColor(colors[i]);
                 canvas.drawText(eNames[i], x, y + textPaint.getTextSize(), textPaint);
@@ -66,7 +66,7 @@ public class BattleSpriteUI extends View {
                 canvas.drawText(eNames[i], x, y + textPaint.getTextSize(), textPaint);
                 // One text width for the element glyph, two for its value.
                 x += textPaint.getTextSize();
-                canvas.drawText(String.valueOf(ints[i]), x, y + textPaint.getTextSize(), textPaint);
+                canvas.drawText(String.valueOf(e[i]), x, y + textPaint.getTextSize(), textPaint);
                 x += textPaint.getTextSize() * 2f;
             }
         }
