@@ -74,12 +74,12 @@ public class SelectSkillUI extends View {
     public void drawSkillText(Canvas canvas, float x, float y, PetSkill skill) {
         String name =GameData.skills[skill.id.getValue()].name;
         if (name.length()<4) {
-            float textSize = (float) (0.1f * self.width / (name.length()));
+            float textSize = 0.1f * self.width / (name.length());
             textPaint.setTextSize(textSize);
             drawText(canvas, x - textPaint.measureText(name) / 2, y + textSize * 0.35f,
                 name, GameData.abilityColor[skill.quality.getValue() + 1]);
         } else if(name.length()<6){
-            float textSize = (float) (0.1f * self.width / (name.length()==4?2:3));
+            float textSize = 0.1f * self.width / (name.length()==4?2:3);
             textPaint.setTextSize(textSize);
             float y0 = y - 0.25f * textSize;
             textPaint.setTextSize(textSize);
@@ -88,7 +88,7 @@ public class SelectSkillUI extends View {
             drawText(canvas, x - textPaint.measureText(name.substring(2)) / 2, y0 + textSize*1.2f,
                 name.substring(2), GameData.abilityColor[skill.quality.getValue() + 1]);
         }else{
-            float textSize = (float) (0.1f * self.width / (name.length()==6?3:4));
+            float textSize = 0.1f * self.width / (name.length()==6?3:4);
             textPaint.setTextSize(textSize);
             float y0 = y - 0.25f * textSize;
             textPaint.setTextSize(textSize);
