@@ -383,12 +383,11 @@ public class PetDialog implements View.OnClickListener {
                         textView5.setTextSize(TypedValue.COMPLEX_UNIT_PX, self.width * 0.032f);
                         textView5.setText("强化");
                         textView5.setOnTouchListener(new ButtonOnTouch());
-                        ProgressDialog progressDialog;
                         // The first callback re-checks the cap, because repeated taps while this
                         // panel is open keep raising strong. It returns true only when below 10,
                         // after taking the enhancement materials and money for the item's level;
                         // with too few of either it refuses and charges nothing.
-                        textView5.setOnClickListener(progressDialog = new ProgressDialog(self, "强化中", "强化成功", () -> {
+                        textView5.setOnClickListener(new ProgressDialog(self, "强化中", "强化成功", () -> {
                             if (item1.strong.getValue() < 10) {
                                 int money = GameData.playerSave.money.getValue();
                                 int costMoney = Function.strongMoney[item1.getLevel()];
