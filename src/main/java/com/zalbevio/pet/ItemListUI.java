@@ -40,8 +40,7 @@ public class ItemListUI extends View {
         layout.addView(this);
         update();
         this.setOnTouchListener((v, event) -> {
-            int id = event.getAction();
-            switch(id) {
+            switch(event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Cells do not overlap, so at most one cell is marked pressed.
                     for (ItemDraw itemDraw : itemDraws)
