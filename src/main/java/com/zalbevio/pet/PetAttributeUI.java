@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -115,7 +116,7 @@ public class PetAttributeUI extends View{
 								title.setGravity(Gravity.CENTER);
 								title.setTypeface(GameData.font);
 								title.setBackground(GameData.getTAGDrawable(self,0.02f,0.004f,0xff8d6e63));
-								title.setTextSize(0,self.width*0.04f);
+								title.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width*0.04f);
 								title.setText("物品使用");
 								ScrollView scroll=new ScrollView(self.getBaseContext());
 								layout1.addView(scroll);
@@ -241,7 +242,7 @@ public class PetAttributeUI extends View{
 																title2.setGravity(Gravity.CENTER);
 																title2.setTypeface(GameData.font);
 																title2.setTextColor(Color.BLACK);
-																title2.setTextSize(0,self.width*0.04f);
+																title2.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width*0.04f);
 																title2.setText("选择技能");
 																ScrollView scroll2=new ScrollView(self.getBaseContext());
 																layout.addView(scroll2);
@@ -268,7 +269,7 @@ public class PetAttributeUI extends View{
 																predict.setTypeface(GameData.font);
 																predict.setTextColor(Color.BLACK);
 																predict.setBackground(GameData.getTAGDrawable(self,0.02f,0.004f,0xff8d6e63));
-																predict.setTextSize(0,self.width*0.04f);
+																predict.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width*0.04f);
 																predict.setText("技能预览");
 																predict.setOnTouchListener(new ButtonOnTouch());
 																predict.setOnClickListener(new OnClickListener(){
@@ -288,7 +289,7 @@ public class PetAttributeUI extends View{
 																				title3.setBackground(GameData.getTAGDrawable(self,0.02,0.006,0xff8d6e63));
 																				title3.setGravity(Gravity.CENTER);
 																				title3.setTextColor(Color.BLACK);
-																				title3.setTextSize(0,self.width*0.06f);
+																				title3.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width*0.06f);
 																				title3.setTypeface(GameData.font);
 																				title3.setText("技能数据");
 																				PetSkillUI skillData=new PetSkillUI(self,skill1);
@@ -307,7 +308,7 @@ public class PetAttributeUI extends View{
 																study.setTypeface(GameData.font);
 																study.setTextColor(Color.BLACK);
 																study.setBackground(GameData.getTAGDrawable(self,0.02f,0.004f,0xff8d6e63));
-																study.setTextSize(0,self.width*0.04f);
+																study.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width*0.04f);
 																study.setText("确定选择");
 																study.setOnTouchListener(new ButtonOnTouch());
 																study.setOnClickListener(new OnClickListener(){
