@@ -201,8 +201,7 @@ public class MagicEquipmentUI extends View {
         itemDraw.rectF.right=self.width*0.16f;
         itemDraw.rectF.bottom=self.width*0.77f;
         itemDraw.drawItem(canvas,paint);
-        // -16777216 is 0xFF000000, opaque black.
-        this.textPaint.setColor(-16777216);
+        this.textPaint.setColor(Color.BLACK);
         this.textPaint.setStyle(Paint.Style.FILL);
         canvas.drawText("金钱消耗：", self.width * 0.02f, self.width * 0.81f, this.textPaint);
         // The money cost is indexed by the item's level, the same as the material cost.
