@@ -48,7 +48,7 @@ public class MagicEquipmentUI extends View {
                 // Only the press is handled. Returning true below consumes the whole gesture.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Select a slot's effect
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < rectFS.length; i++) {
                         if (rectFS[i].contains(event.getX(), event.getY())) {
                             // sm holds the index of the selected slot. Only a filled slot can be
                             // selected.
@@ -62,7 +62,7 @@ public class MagicEquipmentUI extends View {
                         }
                     }
                     // Delete a slot's effect after confirmation
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < rectS.length; i++) {
                         if (rectS[i].contains(event.getX(), event.getY())) {
                             if (MagicEquipmentUI.this.item.magicList[i] != null) {
                                 // The selected slot cannot be deleted. Only a non-selected, filled
