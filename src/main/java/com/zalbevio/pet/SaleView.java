@@ -176,16 +176,16 @@ public class SaleView extends View {
         // Cells are built only while saleItems is empty; otherwise saleDraws stays cleared and
         // nothing is drawn.
         if(saleItems.isEmpty()){
-            int id=0;
-            for(int x:idList){
+            int index=0;
+            for(int itemId:idList){
                 // The 999 stock is shown until the server replies, so every cell is tappable at
                 // once, but a tap only gives the loading toast while isFinish is false.
-                SaleDraw saleDraw=new SaleDraw(x,999);
+                SaleDraw saleDraw=new SaleDraw(itemId,999);
                 // Two columns of width 0.37W with a 0.02W gap: column 0 starts at 0.02W, column 1
                 // at 0.04W+0.37W=0.41W and ends at 0.78W.
-                saleDraw.rect.left=self.width*0.02f*(id%2+1)+self.width*0.37f*(id%2);
+                saleDraw.rect.left=self.width*0.02f*(index%2+1)+self.width*0.37f*(index%2);
                 // Rows are 0.16W tall with a 0.02W gap, e.g. row 2 starts at 0.06W+0.32W=0.38W.
-                saleDraw.rect.top=self.width*0.02f*((id/2)+1)+self.width*0.16f*(id/2);
+                saleDraw.rect.top=self.width*0.02f*((index/2)+1)+self.width*0.16f*(index/2);
                 saleDraw.rect.right=saleDraw.rect.left+self.width*0.37f;
                 saleDraw.rect.bottom=saleDraw.rect.top+self.width*0.16f;
                 saleDraw.itemRect.left=saleDraw.rect.left+self.width*0.01f;
@@ -196,7 +196,7 @@ public class SaleView extends View {
                 // 0.54W+0.02W=0.56W. With an empty idList the height keeps its old value.
                 height=(int)(saleDraw.rect.bottom+self.width*0.02f);
                 saleDraws.add(saleDraw);
-                id++;
+                index++;
             }
         }
     }
@@ -205,12 +205,12 @@ public class SaleView extends View {
     public void update(int []data){
         saleDraws.clear();
         if(saleItems.isEmpty()){
-            int id=0;
-            for(int x:idList){
+            int index=0;
+            for(int itemId:idList){
                 // Same layout as update(), but using the counts from the server.
-                SaleDraw saleDraw=new SaleDraw(x,data[id]);
-                saleDraw.rect.left=self.width*0.02f*(id%2+1)+self.width*0.37f*(id%2);
-                saleDraw.rect.top=self.width*0.02f*((id/2)+1)+self.width*0.16f*(id/2);
+                SaleDraw saleDraw=new SaleDraw(itemId,data[index]);
+                saleDraw.rect.left=self.width*0.02f*(index%2+1)+self.width*0.37f*(index%2);
+                saleDraw.rect.top=self.width*0.02f*((index/2)+1)+self.width*0.16f*(index/2);
                 saleDraw.rect.right=saleDraw.rect.left+self.width*0.37f;
                 saleDraw.rect.bottom=saleDraw.rect.top+self.width*0.16f;
                 saleDraw.itemRect.left=saleDraw.rect.left+self.width*0.01f;
@@ -219,7 +219,7 @@ public class SaleView extends View {
                 saleDraw.itemRect.bottom=saleDraw.rect.bottom-self.width*0.01f;
                 height=(int)(saleDraw.rect.bottom+self.width*0.02f);
                 saleDraws.add(saleDraw);
-                id++;
+                index++;
             }
         }
         isFinish=true;
