@@ -199,7 +199,7 @@ public class SendListView extends View {
     }
     public void update(){
         itemDraws.clear();
-        int g=0;
+        int number=0;
         for (SaveItem saveItem: GameData.playerSave.items){
             if (
                 saveItem.getType()<5&&
@@ -208,16 +208,16 @@ public class SendListView extends View {
                     saveItem.strong.getValue()==0
             ){
                 ItemDraw itemDraw=new ItemDraw();
-                itemDraw.rectF.left=size*(g%5)+(1+g%5)*margin;
+                itemDraw.rectF.left=size*(number%5)+(1+number%5)*margin;
                 itemDraw.rectF.right=itemDraw.rectF.left+size;
-                itemDraw.rectF.top=size*(g/5)+(1+g/5)*margin;
+                itemDraw.rectF.top=size*(number/5)+(1+number/5)*margin;
                 itemDraw.rectF.bottom=itemDraw.rectF.top+size;
                 itemDraw.item=saveItem;
                 itemDraws.add(itemDraw);
-                g++;
+                number++;
             }
         }
-        height=(int)((((g-1)/5)+1)*(size+margin)+margin);
+        height=(int)((((number-1)/5)+1)*(size+margin)+margin);
     }
 
     @Override
