@@ -59,10 +59,10 @@ public class BuyItemItem extends View {
                         for (SaleDraw saleDraw:saleDraws){
                             if (isFinish && saleDraw.isClick){
                                 if (saleDraw.rect.contains(event.getX(),event.getY())){
-                                    SaveItem itemEnum = saleDraw.item;
+                                    SaveItem item = saleDraw.item;
                                     ShowMenu menu = new ShowMenu(self);
                                     menu.show();
-                                    menu.setDialogSizewithWidth(0.6,itemEnum.getType()<5?1.05:0.77);
+                                    menu.setDialogSizewithWidth(0.6,item.getType()<5?1.05:0.77);
                                     LinearLayout linearLayout = new LinearLayout(self.getBaseContext());
                                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                                     {
@@ -77,18 +77,18 @@ public class BuyItemItem extends View {
                                         title.setText("物品信息");
                                     }
                                     {
-                                        ItemUI itemUI = new ItemUI(self,itemEnum,null);
+                                        ItemUI itemUI = new ItemUI(self,item,null);
                                         linearLayout.addView(itemUI);
-                                        self.setLW(itemUI,0.6f, itemEnum.getType()<5?0.84f:0.5f,0,0);
+                                        self.setLW(itemUI,0.6f, item.getType()<5?0.84f:0.5f,0,0);
                                     }
                                     PriceView priceView = new PriceView(self,saleDraw.price.getValue());
                                     linearLayout.addView(priceView);
                                     self.setLW(priceView,0.58f,0.05f,0.01f,0);
                                     float h = 0;
                                     SelectBarView selectBarView = null;
-                                    if (itemEnum.getType()>4){
-                                        if (itemEnum.number.getValue() > 1){
-                                            selectBarView = new SelectBarView(self,itemEnum.number.getValue());
+                                    if (item.getType()>4){
+                                        if (item.number.getValue() > 1){
+                                            selectBarView = new SelectBarView(self,item.number.getValue());
                                             linearLayout.addView(selectBarView);
                                             self.setLW(selectBarView,0.58f,0.06f,0.01f,0);
                                             selectBarView.priceView = priceView;
@@ -145,16 +145,16 @@ public class BuyItemItem extends View {
                                                                                         GameData.playerSave.money.set(Integer.parseInt(result.substring(1)));
                                                                                         if (saleDraw.item.getType()<5){
                                                                                             GameData.playerSave.addItem(saleDraw.item);
-                                                                                            ArrayList<SaveItem> itemEnums = new ArrayList<>();
-                                                                                            itemEnums.add(saleDraw.item);
-                                                                                            new AddItemDialog(self,itemEnums).show();
+                                                                                            ArrayList<SaveItem> items = new ArrayList<>();
+                                                                                            items.add(saleDraw.item);
+                                                                                            new AddItemDialog(self,items).show();
                                                                                         }
                                                                                         else {
-                                                                                            SaveItem itemEnum = new SaveItem(saleDraw.item.id.getValue(),finalSelectBarView==null?1:finalSelectBarView.getNumber());
+                                                                                            SaveItem item = new SaveItem(saleDraw.item.id.getValue(),finalSelectBarView==null?1:finalSelectBarView.getNumber());
                                                                                             GameData.playerSave.addItem(saleDraw.item.id.getValue(),finalSelectBarView==null?1:finalSelectBarView.getNumber());
-                                                                                            ArrayList<SaveItem> itemEnums = new ArrayList<>();
-                                                                                            itemEnums.add(itemEnum);
-                                                                                            AddItemDialog addItemDialog = new AddItemDialog(self,itemEnums);
+                                                                                            ArrayList<SaveItem> items = new ArrayList<>();
+                                                                                            items.add(item);
+                                                                                            AddItemDialog addItemDialog = new AddItemDialog(self,items);
                                                                                             GameData.playerSave.buyNum.add(-1);
                                                                                             addItemDialog.show();
                                                                                         }
@@ -239,8 +239,8 @@ public class BuyItemItem extends View {
         saleDraws.clear();
         for (int i=0;i< resultArr.length;i++){
             int[][] ints = GameData.gson.fromJson(resultArr[i].att,int[][].class);
-            SaveItem itemEnum = new SaveItem(resultArr[i].id,ints);
-            SaleDraw saleDraw = new SaleDraw(itemEnum, resultArr[i].price, resultArr[i].uid);
+            SaveItem item = new SaveItem(resultArr[i].id,ints);
+            SaleDraw saleDraw = new SaleDraw(item, resultArr[i].price, resultArr[i].uid);
             saleDraw.rect.left = self.width*0.02f*(i%2+1)+self.width*0.37f*(i%2);
             saleDraw.rect.top = self.width*0.02f*(i/2+1)+self.width*0.16f*(i/2);
             saleDraw.rect.right = saleDraw.rect.left+self.width*0.37f;
