@@ -51,10 +51,10 @@ public class EquipmentStrongUI extends View {
         Function.drawTagBar(self, canvas, paint, 0.2f, 0.05f, 0.02f, 0.13f, "主属性");
         y = self.width * 0.19f + textPaint.getTextSize();
         int ft = item.ft.getValue();
-        for (EncodeInt[] index : item.getMainAttribute()) {
-            String text = GameData.getAttributeText(index[0].getValue(), (int) (index[2].getValue() * item.getStrong()));
+        for (EncodeInt[] attribute : item.getMainAttribute()) {
+            String text = GameData.getAttributeText(attribute[0].getValue(), (int) (attribute[2].getValue() * item.getStrong()));
             if (strong < 10)
-                text += " → " + (int) (index[2].getValue() * (ft + 400) * 0.0001f) + "~" + (int) (index[2].getValue() * (ft + 1200) * 0.0001f);
+                text += " → " + (int) (attribute[2].getValue() * (ft + 400) * 0.0001f) + "~" + (int) (attribute[2].getValue() * (ft + 1200) * 0.0001f);
             canvas.drawText(text, x, y, textPaint);
             y += textPaint.getTextSize() * 1.2f;
         }

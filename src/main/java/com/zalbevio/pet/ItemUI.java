@@ -206,19 +206,19 @@ public class ItemUI extends View {
             Function.drawTagBar(self, canvas, paint, 0.12f, 0.05f, 0.32f, 0.17f, "锁定", lockClick);
             Function.drawTagBar(self, canvas, paint, 0.12f, 0.05f, 0.46f, 0.17f, "改名", nameClick);
             top = self.width * 0.23f + textPaint.getTextSize() * 0.8f;
-            for (EncodeInt[] index : GameData.items[saveItem.id.getValue()].attribute) {
-                // index[0] is the attribute id and index[2] its base value, scaled by getStrong()
+            for (EncodeInt[] attribute : GameData.items[saveItem.id.getValue()].attribute) {
+                // attribute[0] is the attribute id and attribute[2] its base value, scaled by getStrong()
                 // and truncated to int.
-                canvas.drawText(GameData.getAttributeText(index[0].getValue(), (int) (index[2].getValue() * saveItem.getStrong())), left, top, textPaint);
+                canvas.drawText(GameData.getAttributeText(attribute[0].getValue(), (int) (attribute[2].getValue() * saveItem.getStrong())), left, top, textPaint);
                 top += textPaint.getTextSize() * 1.2f;
             }
             Function.drawTagBar(self, canvas, paint, 0.20f, 0.05f, 0.02f, 0.35f, "附加词条");
             top = self.width * 0.41f + textPaint.getTextSize() * 0.8f;
             left = self.width * 0.02f;
-            for (EncodeInt[] index : saveItem.attribute) {
-                // index[1] is a percentage of the attribute's base value. A base of 200, strength
-                // 1.5 and index[1] of 40 give 200*1.5*0.4 = 120.
-                canvas.drawText(GameData.getAttributeText(index[0].getValue(), (int) (GameData.attributeValues[index[0].getValue()] * saveItem.getStrong() * index[1].getValue() * 0.01f)), left, top, textPaint);
+            for (EncodeInt[] attribute : saveItem.attribute) {
+                // attribute[1] is a percentage of the attribute's base value. A base of 200, strength
+                // 1.5 and attribute[1] of 40 give 200*1.5*0.4 = 120.
+                canvas.drawText(GameData.getAttributeText(attribute[0].getValue(), (int) (GameData.attributeValues[attribute[0].getValue()] * saveItem.getStrong() * attribute[1].getValue() * 0.01f)), left, top, textPaint);
                 top += textPaint.getTextSize() * 1.2f;
             }
             //套装或特技
@@ -302,8 +302,8 @@ public class ItemUI extends View {
             textPaint.setTextSize(self.width * 0.028f);
             // With no attribute array, nothing is listed under the effects tag.
             if (GameData.items[saveItem.id.getValue()].attribute != null) {
-                for (EncodeInt[] index : GameData.items[saveItem.id.getValue()].attribute) {
-                    canvas.drawText(GameData.getAttributeText(index[0].getValue(), (int) (index[2].getValue() * saveItem.getStrong())), left, top, textPaint);
+                for (EncodeInt[] attribute : GameData.items[saveItem.id.getValue()].attribute) {
+                    canvas.drawText(GameData.getAttributeText(attribute[0].getValue(), (int) (attribute[2].getValue() * saveItem.getStrong())), left, top, textPaint);
                     top += textPaint.getTextSize() * 1.2f;
                 }
             }
