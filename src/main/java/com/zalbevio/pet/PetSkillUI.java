@@ -173,20 +173,20 @@ public class PetSkillUI extends View {
         // A null magic damage switches to the HP-recovery layout. Otherwise each damage array is
         // shown as [percent, flat], e.g. "120%+30".
         if (ints != null) {
-            String s1, s2;
+            String physicLabel, magicLabel;
             // Skills that don't target enemies show "回复" (recovery) labels instead of damage
             // labels.
             if (GameData.skills[petSkill.id.getValue()].type.getValue() > 0) {
-                s1 = "物攻回复：";
-                s2 = "法攻回复";
+                physicLabel = "物攻回复：";
+                magicLabel = "法攻回复";
             } else {
-                s1 = "物攻伤害:";
-                s2 = "法攻伤害:";
+                physicLabel = "物攻伤害:";
+                magicLabel = "法攻伤害:";
             }
             x = self.width * 0.02f;
             y += outPaint.getTextSize() * 1.2f;
             inPaint.setColor(Color.BLACK);
-            canvas.drawText(s1, x, y, inPaint);
+            canvas.drawText(physicLabel, x, y, inPaint);
             x = x + inPaint.getTextSize() * 5;
             ints = petSkill.getPhysicDamage();
             inPaint.setColor(0xffff6400);
@@ -196,7 +196,7 @@ public class PetSkillUI extends View {
             x = self.width * 0.02f;
             y += inPaint.getTextSize() * 1.2f;
             inPaint.setColor(Color.BLACK);
-            canvas.drawText(s2, x, y, inPaint);
+            canvas.drawText(magicLabel, x, y, inPaint);
             x = x + inPaint.getTextSize() * 5;
             ints = petSkill.getMagicDamage();
             inPaint.setColor(Color.BLUE);
@@ -268,19 +268,19 @@ public class PetSkillUI extends View {
             outPaint.setStrokeWidth(outPaint.getTextSize() * 0.045f);
             for (Buff buff : GameData.skills[petSkill.id.getValue()].buff) {
                 inPaint.setColor(buff.type.getValue() == 0 ? Color.BLUE : Color.RED);
-                String s3 = buff.name + "Lv" + buff.level.getValue();
-                canvas.drawText(s3, x, y, inPaint);
-                canvas.drawText(s3, x, y, outPaint);
+                String buffLabel = buff.name + "Lv" + buff.level.getValue();
+                canvas.drawText(buffLabel, x, y, inPaint);
+                canvas.drawText(buffLabel, x, y, outPaint);
                 // A new RectF is needed for each buff because the list keeps the reference. This
                 // local shadows the link's field.
                 RectF rectF = new RectF();
                 rectF.left = x;
                 rectF.top = y - inPaint.getTextSize() * 0.8f;
-                rectF.right = x + inPaint.measureText(s3);
+                rectF.right = x + inPaint.measureText(buffLabel);
                 rectF.bottom = rectF.top + inPaint.getTextSize();
                 // Each next label starts one text size after the end of the previous one. All
                 // labels share one line with no wrapping.
-                x = x + inPaint.measureText(s3) + inPaint.getTextSize();
+                x = x + inPaint.measureText(buffLabel) + inPaint.getTextSize();
                 buffRectS.add(rectF);
             }
         }
