@@ -267,27 +267,27 @@ public class SaleView extends View {
                 // Item name, wrapped at four characters per line and centred in the icon box
                 String msg=GameData.items[id].name;
                 // The text size fits up to four characters across 80% of the box. For a
-                // 6-character name, _ts=size/4*0.8=0.2·size.
-                float _ts=size/ Math.min(msg.length(),4)*0.8f;
-                paint.setTextSize(_ts);
+                // 6-character name, textSize=size/4*0.8=0.2·size.
+                float textSize=size/ Math.min(msg.length(),4)*0.8f;
+                paint.setTextSize(textSize);
                 // This is the number of extra lines. A 6-character name gives (6-1)/4=1, so two
-                // lines; the first baseline is raised 0.6·_ts per extra line so the block sits
+                // lines; the first baseline is raised 0.6·textSize per extra line so the block sits
                 // about the box centre.
-                int _t=(msg.length()-1)/4;
-                float _ty=itemRect.top+size/2-_t*0.6f*_ts;
-                paint.setStrokeWidth(_ts*0.045f);
-                for(int i=0;i<=_t;++i){
+                int extraLines=(msg.length()-1)/4;
+                float y=itemRect.top+size/2-extraLines*0.6f*textSize;
+                paint.setStrokeWidth(textSize*0.045f);
+                for(int i=0;i<=extraLines;++i){
                     String s=msg.substring(i*4,Math.min((i+1)*4,msg.length()));
-                    float _tx=itemRect.left+size/2-paint.measureText(s)/2;
+                    float x=itemRect.left+size/2-paint.measureText(s)/2;
                     // Each line is filled in orange, then outlined in black at 4.5% of the text
                     // size.
                     paint.setColor(0xFFFF6400);
                     paint.setStyle(Paint.Style.FILL);
-                    canvas.drawText(s,_tx,_ty,paint);
+                    canvas.drawText(s,x,y,paint);
                     paint.setColor(0xFF000000);
                     paint.setStyle(Paint.Style.STROKE);
-                    canvas.drawText(s,_tx,_ty,paint);
-                    _ty+=_ts*1.2f;
+                    canvas.drawText(s,x,y,paint);
+                    y+=textSize*1.2f;
                 }
                 msg="寄售存货："+number+"件";
                 paint.setTextSize(size/6);
