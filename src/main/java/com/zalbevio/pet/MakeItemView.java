@@ -319,23 +319,23 @@ public class MakeItemView extends View {
         // so the block stays centred. Example: with 2 rows the baselines sit at centre-0.6s and
         // centre+0.6s.
         float py=rect.top+width/2-size*0.6f*(row-1);
-        String _info;
+        String line;
         if(quality>=0)
         {
             int color=GameData.abilityColor[quality+1];
             textPaint.setStrokeWidth(0.045f*size);
             while(row-->0)
             {
-                _info=info.substring(le,Math.min(ri,info.length()));
-                float px=rect.left+width/2- textPaint.measureText(_info)/2;
+                line=info.substring(le,Math.min(ri,info.length()));
+                float px=rect.left+width/2- textPaint.measureText(line)/2;
                 // Fill in the quality colour first, then stroke in black, so the outline is drawn
                 // on top of the fill.
                 textPaint.setColor(color);
                 textPaint.setStyle(Paint.Style.FILL);
-                canvas.drawText(_info,px,py,textPaint);
+                canvas.drawText(line,px,py,textPaint);
                 textPaint.setColor(Color.BLACK);
                 textPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawText(_info,px,py,textPaint);
+                canvas.drawText(line,px,py,textPaint);
                 le+=4;ri+=4;
                 py+=size*1.2f;
             }
@@ -348,8 +348,8 @@ public class MakeItemView extends View {
             textPaint.setStyle(Paint.Style.FILL);
             while(row-->0)
             {
-                _info=info.substring(le,Math.min(ri,info.length()));
-                canvas.drawText(_info,rect.left+width/2- textPaint.measureText(_info)/2,py,textPaint);
+                line=info.substring(le,Math.min(ri,info.length()));
+                canvas.drawText(line,rect.left+width/2- textPaint.measureText(line)/2,py,textPaint);
                 le+=4;ri+=4;
                 py+=size*1.2f;
             }
