@@ -176,16 +176,16 @@ public class SaleView extends View {
         // Cells are built only while saleItems is empty; otherwise saleDraws stays cleared and
         // nothing is drawn.
         if(saleItems.isEmpty()){
-            int id=0;
-            for(int x:idList){
+            int index=0;
+            for(int itemId:idList){
                 // The 999 stock is shown until the server replies, so every cell is tappable at
                 // once, but a tap only gives the loading toast while isFinish is false.
-                SaleDraw saleDraw=new SaleDraw(x,999);
+                SaleDraw saleDraw=new SaleDraw(itemId,999);
                 // Two columns of width 0.37W with a 0.02W gap: column 0 starts at 0.02W, column 1
                 // at 0.04W+0.37W=0.41W and ends at 0.78W.
-                saleDraw.rect.left=self.width*0.02f*(id%2+1)+self.width*0.37f*(id%2);
+                saleDraw.rect.left=self.width*0.02f*(index%2+1)+self.width*0.37f*(index%2);
                 // Rows are 0.16W tall with a 0.02W gap, e.g. row 2 starts at 0.06W+0.32W=0.38W.
-                saleDraw.rect.top=self.width*0.02f*((id/2)+1)+self.width*0.16f*(id/2);
+                saleDraw.rect.top=self.width*0.02f*((index/2)+1)+self.width*0.16f*(index/2);
                 saleDraw.rect.right=saleDraw.rect.left+self.width*0.37f;
                 saleDraw.rect.bottom=saleDraw.rect.top+self.width*0.16f;
                 saleDraw.itemRect.left=saleDraw.rect.left+self.width*0.01f;
@@ -196,7 +196,7 @@ public class SaleView extends View {
                 // 0.54W+0.02W=0.56W. With an empty idList the height keeps its old value.
                 height=(int)(saleDraw.rect.bottom+self.width*0.02f);
                 saleDraws.add(saleDraw);
-                id++;
+                index++;
             }
         }
     }
@@ -205,12 +205,12 @@ public class SaleView extends View {
     public void update(int []data){
         saleDraws.clear();
         if(saleItems.isEmpty()){
-            int id=0;
-            for(int x:idList){
+            int index=0;
+            for(int itemId:idList){
                 // Same layout as update(), but using the counts from the server.
-                SaleDraw saleDraw=new SaleDraw(x,data[id]);
-                saleDraw.rect.left=self.width*0.02f*(id%2+1)+self.width*0.37f*(id%2);
-                saleDraw.rect.top=self.width*0.02f*((id/2)+1)+self.width*0.16f*(id/2);
+                SaleDraw saleDraw=new SaleDraw(itemId,data[index]);
+                saleDraw.rect.left=self.width*0.02f*(index%2+1)+self.width*0.37f*(index%2);
+                saleDraw.rect.top=self.width*0.02f*((index/2)+1)+self.width*0.16f*(index/2);
                 saleDraw.rect.right=saleDraw.rect.left+self.width*0.37f;
                 saleDraw.rect.bottom=saleDraw.rect.top+self.width*0.16f;
                 saleDraw.itemRect.left=saleDraw.rect.left+self.width*0.01f;
@@ -219,7 +219,7 @@ public class SaleView extends View {
                 saleDraw.itemRect.bottom=saleDraw.rect.bottom-self.width*0.01f;
                 height=(int)(saleDraw.rect.bottom+self.width*0.02f);
                 saleDraws.add(saleDraw);
-                id++;
+                index++;
             }
         }
         isFinish=true;
@@ -267,27 +267,27 @@ public class SaleView extends View {
                 // Item name, wrapped at four characters per line and centred in the icon box
                 String msg=GameData.items[id].name;
                 // The text size fits up to four characters across 80% of the box. For a
-                // 6-character name, _ts=size/4*0.8=0.2·size.
-                float _ts=size/ Math.min(msg.length(),4)*0.8f;
-                paint.setTextSize(_ts);
+                // 6-character name, textSize=size/4*0.8=0.2·size.
+                float textSize=size/ Math.min(msg.length(),4)*0.8f;
+                paint.setTextSize(textSize);
                 // This is the number of extra lines. A 6-character name gives (6-1)/4=1, so two
-                // lines; the first baseline is raised 0.6·_ts per extra line so the block sits
+                // lines; the first baseline is raised 0.6·textSize per extra line so the block sits
                 // about the box centre.
-                int _t=(msg.length()-1)/4;
-                float _ty=itemRect.top+size/2-_t*0.6f*_ts;
-                paint.setStrokeWidth(_ts*0.045f);
-                for(int i=0;i<=_t;++i){
+                int extraLines=(msg.length()-1)/4;
+                float y=itemRect.top+size/2-extraLines*0.6f*textSize;
+                paint.setStrokeWidth(textSize*0.045f);
+                for(int i=0;i<=extraLines;++i){
                     String s=msg.substring(i*4,Math.min((i+1)*4,msg.length()));
-                    float _tx=itemRect.left+size/2-paint.measureText(s)/2;
+                    float x=itemRect.left+size/2-paint.measureText(s)/2;
                     // Each line is filled in orange, then outlined in black at 4.5% of the text
                     // size.
                     paint.setColor(0xFFFF6400);
                     paint.setStyle(Paint.Style.FILL);
-                    canvas.drawText(s,_tx,_ty,paint);
+                    canvas.drawText(s,x,y,paint);
                     paint.setColor(0xFF000000);
                     paint.setStyle(Paint.Style.STROKE);
-                    canvas.drawText(s,_tx,_ty,paint);
-                    _ty+=_ts*1.2f;
+                    canvas.drawText(s,x,y,paint);
+                    y+=textSize*1.2f;
                 }
                 msg="寄售存货："+number+"件";
                 paint.setTextSize(size/6);
