@@ -1325,7 +1325,7 @@ public class FightThread extends Thread{
                             if (skill.special.getValue() == 1) {
                                 // With special 1 each extra living enemy costs 10%: 1 enemy gives
                                 // 1.0 and 3 enemies give 0.8.
-                                tdmg *= (float)(1.1f-n*0.1f);
+                                tdmg *= (1.1f-n*0.1f);
                             }
                         }
                         switch (target.talent){
