@@ -76,7 +76,7 @@ public class TurnTableUI extends View {
         update();
         // Repaints about every 50 ms from a background thread, hence postInvalidate. The loop ends
         // once isShow is false or the thread is interrupted.
-        turnThread = new Thread((Runnable) () -> {
+        turnThread = new Thread(() -> {
             try {
                 while (isShow) {
                     Thread.sleep(50);
@@ -89,7 +89,7 @@ public class TurnTableUI extends View {
         // Drives the spin. Each step clears the current cell, moves index clockwise with a wrap
         // from 15 to 0, and lights the new cell. Any exception, including an interrupt, ends the
         // thread silently.
-        setTurn = new Thread((Runnable) () -> {
+        setTurn = new Thread(() -> {
             try {
                 Random rn = new Random();
                 while (isShow) {
