@@ -63,7 +63,7 @@ public class GcDialog extends ShowMenu implements View.OnClickListener {
         // Indexed by item quality. Only 0 to 3 have toggles, so index 4 stays false and those
         // items are never broken down.
         boolean[] is = new boolean[5];
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; i < colors.length; ++i) {
             GCTextView tv = new GCTextView(self, colors[i]);
             ll1.addView(tv);
             self.setLW(tv, 0.16f, 0.06f, 0.16f / 6, 0.01f);

@@ -62,7 +62,7 @@ public class Home extends FrameLayout {
         // One drawable is used for all twelve buttons in both rows.
         Drawable drawable=Function.getButtonDrawable(this.self);
         String []texts={"灵宠","包裹","传承","商店","制作","试炼"};
-        for(int i=0;i<6;i++){
+        for(int i=0;i<texts.length;i++){
             TextView textView=new TextView(this.self.getBaseContext());
             bottomLayout.addView(textView);
             // Six buttons at 0.14 plus 0.01786 each come to 0.947 of the width, just inside the
@@ -1389,7 +1389,7 @@ public class Home extends FrameLayout {
         layoutParams.leftMargin=(int)(this.self.width*0.025f);
         lastLayout.setLayoutParams(layoutParams);
         String []lastTexts={"灵田","探索","图鉴","寄售","转盘","邮件"};
-        for(int i=0;i<6;i++){
+        for(int i=0;i<lastTexts.length;i++){
             TextView textView=new TextView(this.self.getBaseContext());
             lastLayout.addView(textView);
             this.self.setLW(textView,0.14f,0.08f,0.01786f,0.01f);

@@ -93,7 +93,7 @@ public class MapView extends View {
         Map map = GameData.maps[GameData.playerSave.mapID[1].getValue()];
         RectF r = new RectF(0.36f * w, 0.3f * w, 0.64f * w, 0.42f * w);
         drawCell(canvas, r, map, true, false);
-        for (int fx = 0; fx < 4; fx++) {
+        for (int fx = 0; fx < moveRects.length; fx++) {
             // move only looks the neighbour up; nothing moves until it is tapped.
             int id = GameData.playerSave.move(fx);
             if (id == -1) {
