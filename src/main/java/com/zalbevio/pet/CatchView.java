@@ -71,13 +71,11 @@ public class CatchView extends View {
                                                     n = 303;str = "捕捉环·天";
                                                 }
 
-                                                int finalN = n;
-                                                String finalStr = str;
                                                 new SelectDialog(self,0.4f,0.6f,0.08f,"捕捉确认"
                                                         ,"是否消耗"+str+"*1捕捉该灵兽？",new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (GameData.playerSave.costItem(finalN,1)){
+                                                        if (GameData.playerSave.costItem(n,1)){
                                                             catchClick.isCatch = true;
                                                             invalidate();
                                                             GameData.playerSave.addPet(GameData.enemies[catchClick.sprite.id].drop.getValue(),
@@ -86,7 +84,7 @@ public class CatchView extends View {
                                                             self.save();
                                                         }
                                                         else {
-                                                            Toast.makeText(self,"缺少道具"+ finalStr,Toast.LENGTH_SHORT).show();
+                                                            Toast.makeText(self,"缺少道具"+ str,Toast.LENGTH_SHORT).show();
                                                         }
                                                     }
                                                 }).show();
@@ -117,7 +115,6 @@ public class CatchView extends View {
         });
     }
     public boolean hasBall(){
-        boolean b = false;
         for (SaveItem saveItem:GameData.playerSave.items){
             if (saveItem.id.getValue() != 300){
                 if (saveItem.id.getValue() != 301){
@@ -130,7 +127,7 @@ public class CatchView extends View {
             }
             return true;
         }
-        return b;
+        return false;
     }
     @Override
     protected void onDraw(Canvas canvas) {
