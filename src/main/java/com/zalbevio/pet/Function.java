@@ -252,11 +252,11 @@ public class Function
 		return null;
 	}
 	
-	public static String getMagicEquipmentName(int level)
+	public static String getMagicEquipmentName(int type)
 	{
-		// level must be 0..26. The indices match getMagicEquipmentInfo's type codes: 0..10 are
+		// type must be 0..26. The indices match getMagicEquipmentInfo's type codes: 0..10 are
 		// attack, 11..19 are placeholders and 20..26 are defensive.
-		return magicList[level];
+		return magicList[type];
 	}
 	
 	public static String getMagicEquipmentInfo(int type,int e,int value)
