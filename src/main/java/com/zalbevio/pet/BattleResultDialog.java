@@ -21,9 +21,9 @@ public class BattleResultDialog extends ShowMenu {
     ArrayList<SaveItem> items;//获得的物品
     Runnable runnable;//关闭该页面的回调函数
     Boss boss;//需要判断是否是boss战斗
-    BattleResultDialog(MainActivity m, ArrayList<BattleSprite> t1,ArrayList<SaveItem> items, int exp,int money,int ybao, boolean result) {
+    BattleResultDialog(MainActivity m, ArrayList<BattleSprite> sprites,ArrayList<SaveItem> items, int exp,int money,int ybao, boolean result) {
         super(m);
-        this.sprites = t1;
+        this.sprites = sprites;
         this.items = items;
         this.exp = exp;
         this.money = money;
@@ -178,16 +178,16 @@ public class BattleResultDialog extends ShowMenu {
             title.setTextColor(Color.BLACK);
             title.setGravity(Gravity.CENTER);
             title.setText("战斗详情");
-            BattleResultUI local = new BattleResultUI(self,sprites);
+            BattleResultUI resultUI = new BattleResultUI(self,sprites);
             // Tab indices 0 to 2 match BattleResultUI's damage, damage-taken and healing modes.
             RadioGroup radioGroup = new RadioGroup(self, new String[]{"伤害统计","承伤统计","治疗统计"}, (n, s1) ->{
-                local.type = n;
-                local.invalidate();
+                resultUI.type = n;
+                resultUI.invalidate();
             });
             resultLayout.addView(radioGroup);
             self.setLW(radioGroup,0.6f,0.08f,0,0);
-            resultLayout.addView(local);
-            self.setLW(local,0.6f,0.64f,0,0);
+            resultLayout.addView(resultUI);
+            self.setLW(resultUI,0.6f,0.64f,0,0);
             showMenu.dialog.setContentView(resultLayout);
         });
         //确定按钮
