@@ -211,18 +211,18 @@ public class TurnTableUI extends View {
                             }
                             // Snapshot the picks and the stop cell, because ints and index are
                             // reset right after posting, possibly before the UI-thread task runs.
-                            int[] aws     = ints;
-                            int   newlist = index;
+                            int[] picks     = ints;
+                            int   stopCell = index;
                             this.self.runOnUiThread(()->{
                                 ArrayList<SaveItem> arr = new ArrayList<>();
-								if (aws != null) {
-                                    for (int IT : aws) {
-                                        GameData.playerSave.addItem(drawData[IT].item.id.getValue(), drawData[IT].item.number.getValue());
-                                        arr.add(drawData[IT].item);
+								if (picks != null) {
+                                    for (int cell : picks) {
+                                        GameData.playerSave.addItem(drawData[cell].item.id.getValue(), drawData[cell].item.number.getValue());
+                                        arr.add(drawData[cell].item);
                                     }
                                 } else {
-                                    GameData.playerSave.addItem(drawData[newlist].item.id.getValue(), drawData[newlist].item.number.getValue());
-                                    arr.add(drawData[newlist].item);
+                                    GameData.playerSave.addItem(drawData[stopCell].item.id.getValue(), drawData[stopCell].item.number.getValue());
+                                    arr.add(drawData[stopCell].item);
                                 }
                                 this.self.save();
                                 new AddItemDialog(this.self, arr).show();
@@ -266,26 +266,26 @@ public class TurnTableUI extends View {
                     for (ItemDraw it : drawData) {
                         if (it.isTouch) {
                             it.isTouch = false;
-                            ShowMenu we = new ShowMenu(this.self);
-                            we.show();
+                            ShowMenu menu = new ShowMenu(this.self);
+                            menu.show();
                             // Items with a type below 5 get a taller dialog, matching the 0.84
                             // versus 0.44 item view height.
-                            we.setDialogSizewithWidth(0.6, it.item.getType() < 5 ? 1 : 0.6);
-                            LinearLayout lon = new LinearLayout(this.self.getBaseContext());
-                            lon.setOrientation(LinearLayout.VERTICAL);
-                            TextView cos = new TextView(this.self.getBaseContext());
-                            lon.addView(cos);
-                            this.self.setLW(cos, 0.6f, 0.08f, 0, 0);
-                            cos.setGravity(Gravity.CENTER);
-                            cos.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.self.width * 0.04f);
-                            cos.setTypeface(GameData.font);
-                            cos.setTextColor(Color.BLACK);
-                            cos.setBackground(GameData.getTAGDrawable(this.self, 0.02f, 0.006f, 0xff8d6e63));
-                            cos.setText("物品信息");
-                            ItemUI itm = new ItemUI(this.self, it.item, null);
-                            lon.addView(itm);
-                            this.self.setLW(itm, 0.6f, it.item.getType() < 5 ? 0.84f : 0.44f, 0, 0);
-                            we.dialog.setContentView(lon);
+                            menu.setDialogSizewithWidth(0.6, it.item.getType() < 5 ? 1 : 0.6);
+                            LinearLayout layout = new LinearLayout(this.self.getBaseContext());
+                            layout.setOrientation(LinearLayout.VERTICAL);
+                            TextView title = new TextView(this.self.getBaseContext());
+                            layout.addView(title);
+                            this.self.setLW(title, 0.6f, 0.08f, 0, 0);
+                            title.setGravity(Gravity.CENTER);
+                            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.self.width * 0.04f);
+                            title.setTypeface(GameData.font);
+                            title.setTextColor(Color.BLACK);
+                            title.setBackground(GameData.getTAGDrawable(this.self, 0.02f, 0.006f, 0xff8d6e63));
+                            title.setText("物品信息");
+                            ItemUI itemUI = new ItemUI(this.self, it.item, null);
+                            layout.addView(itemUI);
+                            this.self.setLW(itemUI, 0.6f, it.item.getType() < 5 ? 0.84f : 0.44f, 0, 0);
+                            menu.dialog.setContentView(layout);
                         }
                     }
                     // loop 为按钮序号：0 单抽，1 五连抽，2 十连抽
@@ -341,10 +341,10 @@ public class TurnTableUI extends View {
 
     Thread setTurn;
 
-    public void TurnRound(int drawBack) {
+    public void TurnRound(int count) {
         // 单抽时 ints 保持为 null，多连抽记录每次抽中的位置
-        if (drawBack != 1) {
-            ints = new int[drawBack];
+        if (count != 1) {
+            ints = new int[count];
             // -1 marks an empty slot, since real cell indices run from 0 to 15.
             Arrays.fill(ints, -1);
         }
@@ -384,9 +384,9 @@ public class TurnTableUI extends View {
     public void update() {
         synchronized (this) {
             // Five cells and six gaps fill the width.
-            float wwidths = (width - pad * 6) / 5;
-            float its     = wwidths + pad;
-            textSize = wwidths / 6;
+            float cell = (width - pad * 6) / 5;
+            float step     = cell + pad;
+            textSize = cell / 6;
             paint.setTextSize(textSize);
             {
                 int id = 0;
@@ -395,10 +395,10 @@ public class TurnTableUI extends View {
                 drawData[id].item = new SaveItem(itemList[id][0].getValue(), 1);
                 drawData[id].rectF.left = pad;
                 drawData[id].rectF.top = pad;
-                drawData[id].rectF.right = its;
-                drawData[id].rectF.bottom = its;
+                drawData[id].rectF.right = step;
+                drawData[id].rectF.bottom = step;
             }
-            float srm=pad+its;
+            float srm=pad+step;
             {
                 // Cells 1 to 3 continue along the top row; srm ends at pad plus four steps, which
                 // is the right column.
@@ -408,10 +408,10 @@ public class TurnTableUI extends View {
                     drawData[id].item = new SaveItem(itemList[id][0].getValue(), itemList[id][1].getValue());
                     drawData[id].rectF.left = srm;
                     drawData[id].rectF.top = pad;
-                    drawData[id].rectF.right = srm + wwidths;
-                    drawData[id].rectF.bottom = its;
+                    drawData[id].rectF.right = srm + cell;
+                    drawData[id].rectF.bottom = step;
 
-                    srm=its+srm;
+                    srm=step+srm;
                 }
             }
             float lw=pad;
@@ -424,9 +424,9 @@ public class TurnTableUI extends View {
                     drawData[id].item = new SaveItem(itemList[id][0].getValue(), itemList[id][1].getValue());
                     drawData[id].rectF.left = srm;
                     drawData[id].rectF.top = lw;
-                    drawData[id].rectF.right = srm + wwidths;
-                    drawData[id].rectF.bottom = lw + wwidths;
-                    lw = lw + its;
+                    drawData[id].rectF.right = srm + cell;
+                    drawData[id].rectF.bottom = lw + cell;
+                    lw = lw + step;
                 }
             }
             {
@@ -437,9 +437,9 @@ public class TurnTableUI extends View {
                     drawData[id].item = new SaveItem(itemList[id][0].getValue(), itemList[id][1].getValue());
                     drawData[id].rectF.left = srm;
                     drawData[id].rectF.top = lw;
-                    drawData[id].rectF.right = srm + wwidths;
-                    drawData[id].rectF.bottom = lw + wwidths;
-                    srm -= its;
+                    drawData[id].rectF.right = srm + cell;
+                    drawData[id].rectF.bottom = lw + cell;
+                    srm -= step;
                 }
             }
             {
@@ -451,23 +451,23 @@ public class TurnTableUI extends View {
                     drawData[id].item = new SaveItem(itemList[id][0].getValue(), itemList[id][1].getValue());
                     drawData[id].rectF.left = srm;
                     drawData[id].rectF.top = lw;
-                    drawData[id].rectF.right = srm + wwidths;
-                    drawData[id].rectF.bottom = lw + wwidths;
+                    drawData[id].rectF.right = srm + cell;
+                    drawData[id].rectF.bottom = lw + cell;
 
-                    lw -= its;
+                    lw -= step;
                 }
             }
 
             // Three buttons half the width wide, centred, stacked every width/10 from height/2 -
             // width/10. With width 600 their tops are 240, 300 and 360.
-            float rw =      width / 2;
-            float hg =       width / 12;
-            float dmx = width / 10;
-            srm=height/2-dmx;
-            lw = width/2-rw/2;
+            float buttonWidth =      width / 2;
+            float buttonHeight =       width / 12;
+            float buttonStep = width / 10;
+            srm=height/2-buttonStep;
+            lw = width/2-buttonWidth/2;
             for (int it = 0; it < button.length; it++) {
-                button[it] = new DrawData(null, lw, srm, lw+rw, srm+hg);
-                srm += dmx;
+                button[it] = new DrawData(null, lw, srm, lw+buttonWidth, srm+buttonHeight);
+                srm += buttonStep;
             }
         }
     }
@@ -508,37 +508,37 @@ public class TurnTableUI extends View {
             }
         }
         // The luck bar sits 1.3 button heights above the first button and is height/12 tall.
-        float lc = this.button[0].rect.right - button[0].rect.left;
-        lc =  lc/ 10;
-        float    les=button[0].rect.left;
-        float    qws=button[0].rect.top - (button[0].rect.bottom - button[0].rect.top) * 1.3f;
-        float    asd=button[0].rect.right;
-        float    uio=qws + height / 12;
+        float radius = this.button[0].rect.right - button[0].rect.left;
+        radius =  radius/ 10;
+        float    left=button[0].rect.left;
+        float    top=button[0].rect.top - (button[0].rect.bottom - button[0].rect.top) * 1.3f;
+        float    right=button[0].rect.right;
+        float    bottom=top + height / 12;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.RED);
-        canvas.drawRoundRect(les,qws,
-                asd,uio
-                , lc, lc, paint);
+        canvas.drawRoundRect(left,top,
+                right,bottom
+                , radius, radius, paint);
         paint.setColor(Color.WHITE);
         // White covers the bar from luck/100 of its width onward, so the red part shows luck as a
         // percentage; luck 40 leaves the left 40% red.
-        canvas.drawRoundRect(les + GameData.playerSave.Luck.getValue() * (asd - les) / 100
-                , qws,
-                asd,uio
+        canvas.drawRoundRect(left + GameData.playerSave.Luck.getValue() * (right - left) / 100
+                , top,
+                right,bottom
                 , 0, 0, paint);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLACK);
-        canvas.drawRoundRect(les, qws,
-                asd,
-                uio, lc, lc,
+        canvas.drawRoundRect(left, top,
+                right,
+                bottom, radius, radius,
                 paint);
         paint.setStyle(Paint.Style.FILL);
-        String clh = "幸运值：" + GameData.playerSave.Luck.getValue();
+        String luckText = "幸运值：" + GameData.playerSave.Luck.getValue();
         paint.setColor(Color.BLACK);
         // Centres the text horizontally; half the text size is a rough vertical centring offset.
-        canvas.drawText(clh,
-                les + (asd - les) / 2 - paint.measureText(clh) / 2,
-                qws + (uio - qws) / 2 + textSize * 0.5f, paint);
+        canvas.drawText(luckText,
+                left + (right - left) / 2 - paint.measureText(luckText) / 2,
+                top + (bottom - top) / 2 + textSize * 0.5f, paint);
     }
 
     /**
