@@ -511,12 +511,12 @@ public class FightThread extends Thread{
             int tauQ = 0;
             int n = 0;
             //统计
-            for (BattleSprite sprite1 : battleFiled.sprites) {
-                if (sprite1.getHp() > 0) {
-                    if (sprite1.team.getValue() != sprite.team.getValue()) {
+            for (BattleSprite s : battleFiled.sprites) {
+                if (s.getHp() > 0) {
+                    if (s.team.getValue() != sprite.team.getValue()) {
                         n++;
                     }
-                    for (BattleSprite.SpriteBuff b : sprite1.buffs) {
+                    for (BattleSprite.SpriteBuff b : s.buffs) {
                         if (b.id.getValue() == 90) {
                             tauQ += b.level.getValue();
                         }
@@ -585,19 +585,19 @@ public class FightThread extends Thread{
             float tab = 1;
             // Every ally carrying buff 79 adds 2000 cdmg, plus 0.15 to tab if that ally is full.
             // Every talent-25 ally scales eatk again, so these effects stack across allies.
-            for (BattleSprite sprite1 : battleFiled.sprites) {
-                if (sprite1.team.getValue() == sprite.team.getValue()) {
-                    for (BattleSprite.SpriteBuff buff : sprite1.buffs) {
+            for (BattleSprite s : battleFiled.sprites) {
+                if (s.team.getValue() == sprite.team.getValue()) {
+                    for (BattleSprite.SpriteBuff buff : s.buffs) {
                         if (buff.id.getValue() == 79) {
                             cdmg += 2000;
-                            if (sprite1.isFull) {
+                            if (s.isFull) {
                                 tab += 0.15f;
                             }
                         }
                     }
-                    if (sprite1.talent == 25) {
+                    if (s.talent == 25) {
                         for (int i = 0; i < eatk.length; i++) {
-                            eatk[i] *= 1.08f + sprite1.talentLevel * 0.005f;
+                            eatk[i] *= 1.08f + s.talentLevel * 0.005f;
                         }
                     }
                 }
@@ -886,7 +886,7 @@ public class FightThread extends Thread{
             int ct = getCriticalProbability(critical, dec_critical);
             //命中判定	
             int m = getMissProbability(dodge, hit);
-            int n2 = skill.number;
+            int hits = skill.number;
             //计算基础伤害
             int baddmg = (int) ((Math.max(0.8f*patk,patk - ren * 0.6f) * skill.physicalDamage[0] * 0.01f + skill.physicalDamage[1]) * (1 + skill.strong.getValue() * 0.2f));
             int baddmg2 = (int) ((Math.max(0.8f*matk,matk - ren * 0.6f) * skill.magicDamage[0] * 0.01f + skill.magicDamage[1]) * (1 + skill.strong.getValue() * 0.2f));
@@ -901,7 +901,7 @@ public class FightThread extends Thread{
                     case 1: {
                         BattleSprite.SpriteBuff spriteBuff = sprite.hasBuff(93);
                         if (spriteBuff != null) {
-                            n2 += spriteBuff.level.getValue();
+                            hits += spriteBuff.level.getValue();
                             spriteBuff.round.set(1);
                         }
                         break;
@@ -1134,19 +1134,19 @@ public class FightThread extends Thread{
                     ead = (int) ((getEDamage(eatk[ele], edef[ele]) / skill.number) * (1 + skill.quality.getValue() * 0.1f));
                 }
                 // Each hit is divided by nsk2, so more hits and more ren weaken every hit. For
-                // example, ren 1000 with n2 = 3 gives 1.1.
-                float nsk2=1+0.00005f*ren*(n2-1);
+                // example, ren 1000 with hits = 3 gives 1.1.
+                float nsk2=1+0.00005f*ren*(hits-1);
                 // The loop counter is stepped back by talent 2 and by buffs 8 and 59 to add an
-                // extra hit. Each extra hit reuses the same i1, so it gets the same delay as the
+                // extra hit. Each extra hit reuses the same hitIndex, so it gets the same delay as the
                 // hit just queued and both resolve on the same tick. There is no cap, so extra
                 // hits keep chaining while the rolls succeed.
-                for (int i1 = 0; i1 < n2; i1++) {
+                for (int hitIndex = 0; hitIndex < hits; hitIndex++) {
                     int tdmg = (int) (((fdmg + fdmg2) * getDamageRandom() * addDamage + ead) / nsk2);
                     AttackResult result = new AttackResult();
                     // The first hit has time 0 and resolves in the same run() pass that queued it,
                     // because the result loop follows the skill block. A time of 200 takes four
                     // passes, counting down 150, 100, 50, 0.
-                    result.time = i1 * 200;
+                    result.time = hitIndex * 200;
                     result.source = sprite;
                     result.target = target;
                     result.skill = skill;
@@ -1198,7 +1198,7 @@ public class FightThread extends Thread{
                                 break;
                             case 2:
                                 if(Function.probability(sprite.talentLevel*30+500+sprite.speed.getValue()/200*(sprite.talentLevel*6+100))){
-                                    i1--;
+                                    hitIndex--;
                                     if(sprite.isFull){
                                         BattleSprite.SpriteBuff spriteBuff = sprite.hasBuff(93);
                                         if (spriteBuff != null) {
@@ -1315,10 +1315,10 @@ public class FightThread extends Thread{
                                 }
                                 break;
                             case 29:
-                                int m3=sprite.talentLevel*5+120,m4=sprite.talentLevel*10+220;
+                                int low=sprite.talentLevel*5+120,high=sprite.talentLevel*10+220;
                                 // Talent 29 draws a random factor; at level 0 it lies between 1.12
                                 // and 1.22.
-                                tdmg*=random.nextInt(m4-m3+1)*0.001f+1+m3*0.001f;
+                                tdmg*=random.nextInt(high-low+1)*0.001f+1+low*0.001f;
                                 break;
                         }
                         if (skill.special != null) {
@@ -1388,7 +1388,7 @@ public class FightThread extends Thread{
                                 case 8:
                                     if (b.value.getValue() == skill.e) {
                                         if (Function.probability(b.value1.getValue())) {
-                                            i1--;
+                                            hitIndex--;
                                             if (sprite.talent == 2&&sprite.isFull) {
                                                 BattleSprite.SpriteBuff spriteBuff = sprite.hasBuff(93);
                                                 if (spriteBuff != null) {
@@ -1457,7 +1457,7 @@ public class FightThread extends Thread{
                                     break;
                                 case 59:
                                     if(Function.probability(b.level.getValue()*300)){
-                                        i1--;
+                                        hitIndex--;
                                         if(sprite.talent==2&&sprite.isFull){
                                             BattleSprite.SpriteBuff spriteBuff = sprite.hasBuff(93);
                                             if (spriteBuff != null) {
