@@ -62,17 +62,17 @@ public class GcDialog extends ShowMenu implements View.OnClickListener {
         String[] colors = {"绿色", "蓝色", "紫色", "橙色"};
         // Indexed by item quality. Only 0 to 3 have toggles, so index 4 stays false and those
         // items are never broken down.
-        boolean[] is = new boolean[5];
+        boolean[] selected = new boolean[5];
         for (int i = 0; i < colors.length; ++i) {
             GCTextView tv = new GCTextView(self, colors[i]);
             ll1.addView(tv);
             self.setLW(tv, 0.16f, 0.06f, 0.16f / 6, 0.01f);
-            tv.setCheck(is[i]);
+            tv.setCheck(selected[i]);
             // Copy of i for the lambda, which needs an effectively final value.
             int j = i;
             tv.setOnClickListener(v -> {
-                is[j] = !is[j];
-                tv.setCheck(is[j]);
+                selected[j] = !selected[j];
+                tv.setCheck(selected[j]);
             });
         }
         LinearLayout ll2 = new LinearLayout(self.getBaseContext());
@@ -98,7 +98,7 @@ public class GcDialog extends ShowMenu implements View.OnClickListener {
             for (int i = 0; i < playerSave.items.size(); ++i) {
                 SaveItem item = playerSave.items.get(i);
                 // Only types below 5 that are not locked and whose quality is toggled on.
-                if (item.getType() < 5 && is[item.quality.getValue()] && !item.lock)  {
+                if (item.getType() < 5 && selected[item.quality.getValue()] && !item.lock)  {
                     playerSave.items.remove(i);
                     addItem(items, id[item.getLevel()], n[item.quality.getValue()]);
                     // Step back so the element that shifted into slot i is not skipped.
