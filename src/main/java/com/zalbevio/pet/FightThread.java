@@ -97,13 +97,13 @@ public class FightThread extends Thread{
                                     spriteBuff.level.set(0);
                                     for(BattleSprite s:battleFiled.sprites){
                                         if(s.team.getValue()!=skillShow.sprite.team.getValue()&&s.getHp()>0){
-                                            AttackResult(skillShow.sprite,s,skill);
+                                            attack(skillShow.sprite,s,skill);
                                         }
                                     }
                                 }
                             }
                         }
-                        AttackResult(skillShow.sprite,skillShow.target,skillShow.skill);
+                        attack(skillShow.sprite,skillShow.target,skillShow.skill);
                     }else if(skillShow.skill.cover!=1){
                         BattleSprite sp=null;
                         for(BattleSprite s:battleFiled.sprites){
@@ -119,7 +119,7 @@ public class FightThread extends Thread{
                                 spriteBuff.level.set(0);
                                 for(BattleSprite s:battleFiled.sprites){
                                     if(s.team.getValue()!=skillShow.sprite.team.getValue()&&s.getHp()>0){
-                                        AttackResult(skillShow.sprite,sp!=null?sp:s,skill);
+                                        attack(skillShow.sprite,sp!=null?sp:s,skill);
                                     }
                                 }
                             }
@@ -132,7 +132,7 @@ public class FightThread extends Thread{
                                     t=s<2?1:2;
                                 }
                                 if(sprite.getHp()>0&&((t==1&&s<2)||t==2)){
-                                    AttackResult(skillShow.sprite,sp!=null?sp:sprite,skillShow.skill);
+                                    attack(skillShow.sprite,sp!=null?sp:sprite,skillShow.skill);
                                 }
                                 s++;
                             }
@@ -153,25 +153,25 @@ public class FightThread extends Thread{
                                     spriteBuff.level.set(0);
                                     for(BattleSprite s:battleFiled.sprites){
                                         if(s.team.getValue()!=skillShow.sprite.team.getValue()&&s.getHp()>0){
-                                            AttackResult(skillShow.sprite,sp!=null?sp:s,skill);
+                                            attack(skillShow.sprite,sp!=null?sp:s,skill);
                                         }
                                     }
                                 }
                             }
                             for(BattleSprite s:battleFiled.sprites){
                                 if(s.team.getValue()!=skillShow.sprite.team.getValue()&&s.getHp()>0){
-                                    AttackResult(skillShow.sprite,sp!=null?sp:s,skillShow.skill);
+                                    attack(skillShow.sprite,sp!=null?sp:s,skillShow.skill);
                                 }
                             }
                         }else{
                             if(skillShow.skill.type==2){
                                 for(BattleSprite s:battleFiled.sprites){
                                     if(s.team.getValue()==skillShow.sprite.team.getValue()&&s.getHp()>0){
-                                        AttackResult(skillShow.sprite,s,skillShow.skill);
+                                        attack(skillShow.sprite,s,skillShow.skill);
                                     }
                                 }
                             }else{
-                                AttackResult(skillShow.sprite,skillShow.sprite,skillShow.skill);
+                                attack(skillShow.sprite,skillShow.sprite,skillShow.skill);
                             }
                         }
                     }
@@ -475,7 +475,7 @@ public class FightThread extends Thread{
     public int getEDamage(int edamage,int edefence){
         return (int) (edamage*getDefence(edefence,1000));
     }
-    public void AttackResult(BattleSprite sprite, BattleSprite target, BattleSprite.Skill skill) {
+    public void attack(BattleSprite sprite, BattleSprite target, BattleSprite.Skill skill) {
         if (skill.magicDamage == null) {
             // Without magicDamage the skill is a percentage heal. For example, maxHp 10000 and
             // addHp 0.1 give 1000, which becomes 1050 with a team slot value of 500. It is never
@@ -814,7 +814,7 @@ public class FightThread extends Thread{
                                     // This nested call runs the whole calculation again for the
                                     // extra skill, including its buff rolls and the buff-80 roll.
                                     // It can therefore recurse again by chance.
-                                    AttackResult(sprite, target, skill1);
+                                    attack(sprite, target, skill1);
                                 }
                             }
                         }

@@ -308,7 +308,7 @@ public class BattleTest extends GameTest {
      */
     static List<FightThread.AttackResult> attack(FightThread thread, BattleSprite sprite, BattleSprite target, BattleSprite.Skill skill) {
         thread.attackResults.clear();
-        thread.AttackResult(sprite, target, skill);
+        thread.attack(sprite, target, skill);
         return thread.attackResults;
     }
 
