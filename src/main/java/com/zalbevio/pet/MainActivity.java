@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
 
     static class Mthread extends Thread {
         int time;
-        boolean stop = true;
+        boolean running = true;
         MainActivity self;
 
         Mthread(MainActivity self) {
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void run() {
             SntpClient client = new SntpClient();
-            while (stop) {
+            while (running) {
                 try {
                     Thread.sleep(1000);
                     time--;
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (setThread != null) {
-            setThread.stop = false;
+            setThread.running = false;
         }
         setThread = null;
         //结束进程
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
     public void finish() {
         super.onDestroy();
         if (setThread != null) {
-            setThread.stop = false;
+            setThread.running = false;
         }
         setThread = null;
         //结束进程

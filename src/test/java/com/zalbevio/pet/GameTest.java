@@ -108,7 +108,7 @@ public abstract class GameTest {
     public void stopServer() throws InterruptedException {
         if (server == null) return;
         if (activity.setThread != null) {
-            activity.setThread.stop = false;
+            activity.setThread.running = false;
             activity.setThread.join();
         }
         server.stop(0);
