@@ -134,7 +134,7 @@ public class BattleResultDialog extends ShowMenu {
                         title.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width * 0.04f);
                         title.setTypeface(GameData.font);
                         title.setTextColor(Color.BLACK);
-                        title.setBackground(GameData.getTAGDrawable(self, 0.02f, 0.006f, -7508381));
+                        title.setBackground(GameData.getTAGDrawable(self, 0.02f, 0.006f, 0xff8d6e63));
                         title.setText("物品信息");
                         ItemUI ui = new ItemUI(self,i,null);
                         linearLayout.addView(ui);
@@ -173,7 +173,7 @@ public class BattleResultDialog extends ShowMenu {
             resultLayout.addView(title);
             self.setLW(title,0.6f,0.08f,0,0);
             title.setTypeface(GameData.font);
-            title.setBackground(GameData.getTAGDrawable(self, 0.02, 0.004, -7508381));
+            title.setBackground(GameData.getTAGDrawable(self, 0.02, 0.004, 0xff8d6e63));
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX,self.width * 0.06f);
             title.setTextColor(Color.BLACK);
             title.setGravity(Gravity.CENTER);
