@@ -213,11 +213,6 @@ public class BattleUI extends View {
         menu.dialog.setContentView(layout);
     }
 
-    void drawText(Canvas canvas, String text, float x, float y, float size, int color) {
-        textPaint.setTextSize(size);
-        Function.drawOutlineText(canvas, textPaint, text, x, y, color);
-    }
-
     void drawSprite(Canvas canvas, BattleSprite sprite, boolean isCurrent) {
         float w = self.width;
         RectF r = sprite.rect;
@@ -231,16 +226,17 @@ public class BattleUI extends View {
         paint.setColor(sprite.isAttack ? Color.RED : sprite.isGreed ? Color.GREEN : isCurrent ? 0xffff6400 : Color.BLACK);
         if (sprite.isTouch) paint.setAlpha(0x80);
         canvas.drawRoundRect(r, w * 0.02f, w * 0.02f, paint);
-        drawText(canvas, sprite.name, r.left + w * 0.015f, r.top + w * 0.045f, w * 0.035f, GameData.abilityColor[sprite.quality.getValue()]);
+        textPaint.setTextSize(w * 0.035f);
+        Function.drawOutlineText(canvas, textPaint, sprite.name, r.left + w * 0.015f, r.top + w * 0.045f, GameData.abilityColor[sprite.quality.getValue()]);
         String level = "Lv" + (sprite.level.getValue() + 1);
         textPaint.setTextSize(w * 0.03f);
-        drawText(canvas, level, r.right - w * 0.015f - textPaint.measureText(level), r.top + w * 0.045f, w * 0.03f, Color.BLACK);
+        Function.drawOutlineText(canvas, textPaint, level, r.right - w * 0.015f - textPaint.measureText(level), r.top + w * 0.045f, Color.BLACK);
         // HP with its value, then all shields together and the action gauge.
         bar.set(r.left + w * 0.015f, r.top + w * 0.06f, r.right - w * 0.015f, r.top + w * 0.09f);
         Function.DrawBar(canvas, paint, Color.BLACK, Color.RED, bar, w * 0.003f, sprite.getHp() / (float) sprite.maxHp.getValue());
         String hp = sprite.getHp() + "/" + sprite.maxHp.getValue();
         textPaint.setTextSize(w * 0.022f);
-        drawText(canvas, hp, bar.centerX() - textPaint.measureText(hp) / 2, bar.bottom - w * 0.007f, w * 0.022f, Color.BLACK);
+        Function.drawOutlineText(canvas, textPaint, hp, bar.centerX() - textPaint.measureText(hp) / 2, bar.bottom - w * 0.007f, Color.BLACK);
         int shield = sprite.shield.getValue() + sprite.SpecialShield.getValue() + sprite.energyShield.getValue();
         bar.offsetTo(bar.left, r.top + w * 0.1f);
         bar.bottom = bar.top + w * 0.015f;
@@ -277,7 +273,7 @@ public class BattleUI extends View {
             text = (isSelect ? "请选择目标" : "请选择技能") + "（" + Math.max(skillShowTime, 0) * 25 / 1000 + "）";
         if (text != null) {
             textPaint.setTextSize(w * 0.045f);
-            drawText(canvas, text, w / 2 - textPaint.measureText(text) / 2, w * 0.56f, w * 0.045f, color);
+            Function.drawOutlineText(canvas, textPaint, text, w / 2 - textPaint.measureText(text) / 2, w * 0.56f, color);
         }
         for (int i = 0; i < skillRects.length; i++) {
             BattleSprite.Skill skill = open ? current.skills[i] : null;
@@ -299,11 +295,11 @@ public class BattleUI extends View {
             canvas.drawRoundRect(r, w * 0.02f, w * 0.02f, paint);
             float size = Math.min(w * 0.035f, w * 0.13f / skill.name.length());
             textPaint.setTextSize(size);
-            drawText(canvas, skill.name, r.centerX() - textPaint.measureText(skill.name) / 2, r.top + w * 0.05f, size, GameData.abilityColor[skill.quality.getValue() + 1]);
+            Function.drawOutlineText(canvas, textPaint, skill.name, r.centerX() - textPaint.measureText(skill.name) / 2, r.top + w * 0.05f, GameData.abilityColor[skill.quality.getValue() + 1]);
             if (!ready) {
                 String cd = "CD" + skill.CD.getValue();
                 textPaint.setTextSize(w * 0.028f);
-                drawText(canvas, cd, r.centerX() - textPaint.measureText(cd) / 2, r.bottom - w * 0.015f, w * 0.028f, Color.BLACK);
+                Function.drawOutlineText(canvas, textPaint, cd, r.centerX() - textPaint.measureText(cd) / 2, r.bottom - w * 0.015f, Color.BLACK);
             }
         }
     }

@@ -71,11 +71,6 @@ public class BossView extends View {
         });
     }
 
-    void drawText(Canvas canvas, String text, float x, float y, float size, int color) {
-        textPaint.setTextSize(size);
-        Function.drawOutlineText(canvas, textPaint, text, x, y, color);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -85,8 +80,9 @@ public class BossView extends View {
         paint.setColor(Color.BLACK);
         canvas.drawRoundRect(w * 0.01f, w * 0.002f, w * 0.79f, getHeight() - w * 0.002f, w * 0.02f, w * 0.02f, paint);
         Function.drawTagBar(self, canvas, paint, 0.72f, 0.07f, 0.04f, 0.02f, boss.name);
-        drawText(canvas, "难度：" + boss.hard.getValue(), w * 0.04f, w * 0.15f, w * 0.035f, Color.BLACK);
-        drawText(canvas, "消耗活力：" + boss.cost.getValue(), w * 0.4f, w * 0.15f, w * 0.035f, Color.BLUE);
+        textPaint.setTextSize(w * 0.035f);
+        Function.drawOutlineText(canvas, textPaint, "难度：" + boss.hard.getValue(), w * 0.04f, w * 0.15f, Color.BLACK);
+        Function.drawOutlineText(canvas, textPaint, "消耗活力：" + boss.cost.getValue(), w * 0.4f, w * 0.15f, Color.BLUE);
         float y = w * 0.2f;
         for (int k = 0; k < fightRects.length; k++) {
             Battle battle = GameData.battles[boss.battleId[k].getValue()];
@@ -97,7 +93,8 @@ public class BossView extends View {
                 if (enemies.length() > 0) enemies.append("、");
                 enemies.append(enemy.name).append("Lv").append(enemy.level.getValue() + 1).append("×").append(data.number.getValue());
             }
-            drawText(canvas, enemies.toString(), w * 0.04f, y + w * 0.045f, w * 0.032f, Color.BLACK);
+            textPaint.setTextSize(w * 0.032f);
+            Function.drawOutlineText(canvas, textPaint, enemies.toString(), w * 0.04f, y + w * 0.045f, Color.BLACK);
             Function.drawTagBar(self, canvas, paint, 0.16f, 0.06f, 0.6f, y / w, "挑战", touch == k);
             fightRects[k].set(w * 0.6f, y, w * 0.76f, y + w * 0.06f);
             y += w * 0.08f;
@@ -110,7 +107,7 @@ public class BossView extends View {
                 cell.drawItem(canvas, paint);
                 String chance = battle.drop[i].probability.getValue() / 100f + "%";
                 textPaint.setTextSize(w * 0.024f);
-                drawText(canvas, chance, cell.rectF.centerX() - textPaint.measureText(chance) / 2, cell.rectF.bottom + w * 0.03f, w * 0.024f, Color.BLACK);
+                Function.drawOutlineText(canvas, textPaint, chance, cell.rectF.centerX() - textPaint.measureText(chance) / 2, cell.rectF.bottom + w * 0.03f, Color.BLACK);
             }
             y += w * ((cells.size() + 6) / 7 * 0.135f + 0.02f);
         }

@@ -62,11 +62,6 @@ public class MapView extends View {
         });
     }
 
-    void drawText(Canvas canvas, String text, float x, float y, float size, int color) {
-        textPaint.setTextSize(size);
-        Function.drawOutlineText(canvas, textPaint, text, x, y, color);
-    }
-
     /**
      * A 0.28 x 0.12 cell framed and named in the map's colour; the current map is filled grey and a
      * pressed one is drawn at half alpha.
@@ -83,7 +78,7 @@ public class MapView extends View {
         canvas.drawRoundRect(r, w * 0.02f, w * 0.02f, paint);
         float size = Math.min(w * 0.045f, w * 0.24f / map.name.length());
         textPaint.setTextSize(size);
-        drawText(canvas, map.name, r.centerX() - textPaint.measureText(map.name) / 2, r.centerY() + size * 0.35f, size, color);
+        Function.drawOutlineText(canvas, textPaint, map.name, r.centerX() - textPaint.measureText(map.name) / 2, r.centerY() + size * 0.35f, color);
     }
 
     @Override
@@ -105,8 +100,9 @@ public class MapView extends View {
         }
         // The description, wrapped at 26 characters.
         float y = 0.66f * w;
+        textPaint.setTextSize(0.035f * w);
         for (int i = 0; i < map.info.length(); i += 26) {
-            drawText(canvas, map.info.substring(i, Math.min(i + 26, map.info.length())), 0.04f * w, y, 0.035f * w, Color.BLACK);
+            Function.drawOutlineText(canvas, textPaint, map.info.substring(i, Math.min(i + 26, map.info.length())), 0.04f * w, y, Color.BLACK);
             y += 0.045f * w;
         }
         y += 0.02f * w;
@@ -121,7 +117,7 @@ public class MapView extends View {
                 eventRects[i].setEmpty();
                 continue;
             }
-            drawText(canvas, map.event[i].text, 0.04f * w, y + 0.042f * w, 0.035f * w, Color.BLACK);
+            Function.drawOutlineText(canvas, textPaint, map.event[i].text, 0.04f * w, y + 0.042f * w, Color.BLACK);
             Function.drawTagBar(self, canvas, paint, 0.16f, 0.06f, 0.8f, y / w, "挑战", touchEvent == i);
             eventRects[i].set(0.8f * w, y, 0.96f * w, y + 0.06f * w);
             y += 0.08f * w;
