@@ -136,13 +136,7 @@ public class EmailListView extends View {
             String title = m.itemDraw == null ? "寄售收入" : "寄售物品退回";
             // The title is outlined in orange, then the content follows on the line below.
             paint.setTextSize(ts);
-            paint.setStrokeWidth(ts * 0.045f);
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(0xffff6400);
-            canvas.drawText(title, x, y, paint);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(Color.BLACK);
-            canvas.drawText(title, x, y, paint);
+            Function.drawOutlineText(canvas, paint, title, x, y, 0xffff6400);
             paint.setStyle(Paint.Style.FILL);
             if (m.itemDraw == null) {
                 canvas.drawText("金钱：", x, y + ts * 1.6f, paint);

@@ -1,7 +1,6 @@
 package com.zalbevio.pet;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -42,14 +41,8 @@ public class SendView extends View {
         Function.drawTagBar(self, canvas, paint, 0.3f, 0.06f, 0.25f, 0.02f, "寄售信息");
         float ts = self.width * 0.04f, x = self.width * 0.04f;
         paint.setTextSize(ts);
-        paint.setStrokeWidth(ts * 0.045f);
         // The count is outlined in orange, the other lines are plain black.
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xffff6400);
-        canvas.drawText(saleText, x, self.width * 0.14f, paint);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(Color.BLACK);
-        canvas.drawText(saleText, x, self.width * 0.14f, paint);
+        Function.drawOutlineText(canvas, paint, saleText, x, self.width * 0.14f, 0xffff6400);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawText(timeText, x, self.width * 0.20f, paint);
         paint.setTextSize(ts * 0.8f);

@@ -37,14 +37,12 @@ public class SynItemView extends View {
             x = self.width * 0.02f;
             y += 1.2f * textPaint.getTextSize();
         }
-        textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setColor(itemId < 0 ? Color.BLACK : GameData.abilityColor[GameData.items[itemId].quality.getValue() + 1]);
-        canvas.drawText(str, x, y, textPaint);
-        if (itemId >= 0) {
+        if (itemId < 0) {
+            textPaint.setStyle(Paint.Style.FILL);
             textPaint.setColor(Color.BLACK);
-            textPaint.setStyle(Paint.Style.STROKE);
-            textPaint.setStrokeWidth(textPaint.getTextSize() * 0.045f);
             canvas.drawText(str, x, y, textPaint);
+        } else {
+            Function.drawOutlineText(canvas, textPaint, str, x, y, GameData.abilityColor[GameData.items[itemId].quality.getValue() + 1]);
         }
         x += textPaint.measureText(str);
     }
