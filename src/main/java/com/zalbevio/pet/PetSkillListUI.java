@@ -193,13 +193,7 @@ public class PetSkillListUI extends View {
 	private void drawText(Canvas canvas, float x, float y, String text, int color) {
 		// Fills the text, then draws a black outline 4.5% of the text size wide. The paint is left
 		// in stroke style, and the next call resets it to fill.
-		textPaint.setColor(color);
-		textPaint.setStyle(Paint.Style.FILL);
-		canvas.drawText(text, x, y, textPaint);
-		textPaint.setColor(Color.BLACK);
-		textPaint.setStyle(Paint.Style.STROKE);
-		textPaint.setStrokeWidth(textPaint.getTextSize() * 0.045f);
-		canvas.drawText(text, x, y, textPaint);
+		Function.drawOutlineText(canvas, textPaint, text, x, y, color);
 	}
 
 	static class Circle {

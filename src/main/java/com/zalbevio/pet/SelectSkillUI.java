@@ -63,13 +63,7 @@ public class SelectSkillUI extends View {
     Paint textPaint=new Paint();
 
     private void drawText(Canvas canvas, float x, float y, String str, int color) {
-        textPaint.setColor(color);
-        textPaint.setStyle(Paint.Style.FILL);
-        canvas.drawText(str, x, y, textPaint);
-        textPaint.setColor(Color.BLACK);
-        textPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setStrokeWidth(textPaint.getTextSize() * 0.045f);
-        canvas.drawText(str, x, y, textPaint);
+        Function.drawOutlineText(canvas, textPaint, str, x, y, color);
     }
     public void drawSkillText(Canvas canvas, float x, float y, PetSkill skill) {
         String name =GameData.skills[skill.id.getValue()].name;
