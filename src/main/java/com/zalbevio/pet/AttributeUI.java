@@ -47,7 +47,7 @@ public class AttributeUI extends View {
                 float ty = y + (k / 3) * self.width * 0.05f + textPaint.getTextSize();
                 // 17 to 20 hold hundredths of a percent, so 2400 shows as 24.0%.
                 String value = i >= 17 && i <= 20 ? data[i] * 0.01f + "%" : String.valueOf(data[i]);
-                Function.drawOutlineText(canvas, textPaint, names[i] + "：", x, ty, i >= 21 && i <= 30 ? FightPet.PetDraw.colors[(i - 21) % 5] : Color.BLACK);
+                Function.drawOutlineText(canvas, textPaint, names[i] + "：", x, ty, i >= 21 && i <= 30 ? BattleSpriteUI.colors[(i - 21) % 5] : Color.BLACK);
                 textPaint.setStyle(Paint.Style.FILL);
                 canvas.drawText(value, x + textPaint.measureText(names[i] + "："), ty, textPaint);
             }

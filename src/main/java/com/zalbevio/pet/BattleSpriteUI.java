@@ -12,7 +12,7 @@ public class BattleSpriteUI extends View {
     //显示的精灵
     BattleSprite sprite;
     //五行颜色信息
-    int[] colors = new int[]{
+    static int[] colors = new int[]{
             Color.YELLOW,
             Color.GREEN,
             Color.CYAN,

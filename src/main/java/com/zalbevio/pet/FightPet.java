@@ -127,7 +127,6 @@ public class FightPet extends View {
      */
     static class PetDraw extends TextClick {
         SavePet pet;
-        static final int[] colors = {Color.YELLOW, Color.GREEN, Color.CYAN, Color.RED, 0xffb87333};
 
         void drawPet(Canvas canvas, Paint paint) {
             float h = rectF.bottom - rectF.top;
@@ -157,7 +156,7 @@ public class FightPet extends View {
             for (int i = 0; i < es.length; i++) {
                 if (es[i] > 0) {
                     String e = Function.eTexts[i] + es[i];
-                    Function.drawOutlineText(canvas, paint, e, x, y, colors[i]);
+                    Function.drawOutlineText(canvas, paint, e, x, y, BattleSpriteUI.colors[i]);
                     x += paint.measureText(e) + h * 0.2f;
                 }
             }

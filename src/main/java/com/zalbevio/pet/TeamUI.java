@@ -46,7 +46,7 @@ public class TeamUI extends View {
         for (int i = 0; i < es.length; i++) {
             float y = self.width * (0.155f + i * 0.055f);
             paint.setTextSize(self.width * 0.036f);
-            Function.drawOutlineText(canvas, paint, Function.eTexts[i], x, y, FightPet.PetDraw.colors[i]);
+            Function.drawOutlineText(canvas, paint, Function.eTexts[i], x, y, BattleSpriteUI.colors[i]);
             int tier = es[i] / 80;
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.BLACK);
