@@ -34,13 +34,7 @@ public class EquipmentStrongUI extends View {
         textPaint.setTextSize(self.width * 0.05f);
         float y = textPaint.getTextSize();
         // The name in its quality colour, outlined in black.
-        textPaint.setColor(item.getTextColor());
-        textPaint.setStyle(Paint.Style.FILL);
-        canvas.drawText(item.getText(), x, y, textPaint);
-        textPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setStrokeWidth(textPaint.getTextSize() * 0.045f);
-        textPaint.setColor(Color.BLACK);
-        canvas.drawText(item.getText(), x, y, textPaint);
+        Function.drawOutlineText(canvas, textPaint, item.getText(), x, y, item.getTextColor());
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextSize(self.width * 0.028f);
         int strong = item.strong.getValue();
